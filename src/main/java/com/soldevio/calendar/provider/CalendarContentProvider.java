@@ -217,10 +217,10 @@ public class CalendarContentProvider extends ContentProvider {
 				return "vnd.android.cursor.item/vnd.com.soldevio.vesta.period.dairy";
 
 			case PILLS_TAKEN:
-				return "vnd.android.cursor.dir/vnd.com.soldevio.vesta.period.dairy";
+				return "vnd.android.cursor.dir/vnd.com.soldevio.vesta.period.pills_taken";
 
 			case PILLS_TAKEN_ID:
-				return "vnd.android.cursor.item/vnd.com.soldevio.vesta.period.dairy";
+				return "vnd.android.cursor.item/vnd.com.soldevio.vesta.period.pills_taken";
 
 			case PILLS_SCHEDULE:
 				return "vnd.android.cursor.dir/vnd.com.soldevio.vesta.period.pills_schedule";
@@ -471,7 +471,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Add the row ID to the original where clause
 				 */
-				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(2));
 				break;
 
 			case DAIRY_ID:
@@ -485,7 +485,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Add the row ID to the original where clause
 				 */
-				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(2));
 				break;
 
 			case PILLS_TAKEN:
@@ -506,7 +506,7 @@ public class CalendarContentProvider extends ContentProvider {
 				qb.setProjectionMap(sPillsTakenProjectionMap);
 
 				//Add the row ID to the original where clause
-				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(2));
 				break;
 
 			// With no selection, the caller gets a fixed joined query instead of a table read.
@@ -558,7 +558,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Add the row ID to the original where clause
 				 */
-				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+				qb.appendWhere("_id" + "=" + uri.getPathSegments().get(2));
 				break;
 
 			// This case splits the same way as PILLS_SCHEDULE. A null selection runs the fixed
@@ -602,7 +602,7 @@ public class CalendarContentProvider extends ContentProvider {
 				 * Add the row ID to the original where clause
 				 */
 				qb.appendWhere("_id" + "=" +
-						uri.getPathSegments().get(1));
+						uri.getPathSegments().get(2));
 				break;
 
 			case FIELDS_NUMBER:
@@ -730,7 +730,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts a final WHERE clause by restricting it to a single row by ID
 				 */
-				String finalWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String finalWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				/*
 				 * If there were additional selection criteria, append them to the final WHERE clause
@@ -767,7 +767,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts a final WHERE clause by restricting it to a single row by ID
 				 */
-				String dairyfinalWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String dairyfinalWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				/*
 				 * If there were additional selection criteria, append them to the final WHERE clause
@@ -804,7 +804,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts a final WHERE clause by restricting it to a single row by ID
 				 */
-				String pillstakenfinalWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String pillstakenfinalWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				/*
 				 * If there were additional selection criteria, append them to the final WHERE clause
@@ -841,7 +841,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts a final WHERE clause by restricting it to a single row by ID
 				 */
-				String schedulefinalWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String schedulefinalWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				/*
 				 * If there were additional selection criteria, append them to the final WHERE clause
@@ -878,7 +878,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts a final WHERE clause by restricting it to a single row by ID
 				 */
-				String timesfinalWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String timesfinalWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				/*
 				 * If there were additional selection criteria, append them to the final WHERE clause
@@ -938,7 +938,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts creating the final WHERE clause by restricting it to a single row by ID.
 				 */
-				String finalPeriodsWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String finalPeriodsWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				// If there were additional selection criteria, append them to the final where clause
 				if (where !=null) {
@@ -958,7 +958,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts creating the final WHERE clause by restricting it to a single row by ID.
 				 */
-				String finalDairyWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String finalDairyWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				// If there were additional selection criteria, append them to the final where clause
 				if (where !=null) {
@@ -978,7 +978,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts creating the final WHERE clause by restricting it to a single row by ID.
 				 */
-				String finalPillsTakenWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String finalPillsTakenWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				// If there were additional selection criteria, append them to the final where clause
 				if (where !=null) {
@@ -998,7 +998,7 @@ public class CalendarContentProvider extends ContentProvider {
 				/*
 				 * Starts creating the final WHERE clause by restricting it to a single row by ID.
 				 */
-				String finalPillsScheduleWhere = "_id" +  " = " + uri.getPathSegments().get(1);
+				String finalPillsScheduleWhere = "_id" +  " = " + uri.getPathSegments().get(2);
 
 				// If there were additional selection criteria, append them to the final where clause
 				if (where !=null) {
@@ -1019,7 +1019,7 @@ public class CalendarContentProvider extends ContentProvider {
 				 * Starts creating the final WHERE clause by restricting it to a single row by ID.
 				 */
 				String finalPillsTimesWhere = "_id" +  " = " +
-						uri.getPathSegments().get(1);
+						uri.getPathSegments().get(2);
 
 				// If there were additional selection criteria, append them to the final where clause
 				if (where !=null) {

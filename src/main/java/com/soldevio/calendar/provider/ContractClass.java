@@ -374,8 +374,8 @@ public final class ContractClass {
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY + "/" + PATH);
       public static final Uri CONTENT_ID_URI_BASE = Uri.parse(SCHEME + AUTHORITY + "/" + PATH + "/");
-      public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.com.soldevio.vesta.period.dairy";
-      public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.com.soldevio.vesta.period.dairy";
+      public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.com.soldevio.vesta.period.pills_taken";
+      public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.com.soldevio.vesta.period.pills_taken";
 
       public static final String[] ALL_COLUMNS_PROJECTION = { 
     	  _ID, 
