@@ -1,0 +1,122 @@
+// Stand-in for the store's in-app billing helper, whose billing service can't be had here.
+// It answers unpaid: setup reports billing as unavailable, and it never reports a purchase.
+package com.soldevio.calendar.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+public class IabHelper {
+
+    // The store's BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE.
+    private static final int BILLING_UNAVAILABLE = 3;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mDisposed;
+    private boolean mAsyncInProgress;
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface QueryInventoryFinishedListener {
+        void onQueryInventoryFinished(IabResult result, Inventory inv);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase info);
+    }
+
+    /**
+     * Thrown when an operation starts while another one has not reported yet.
+     */
+    public static class IabAsyncInProgressException extends Exception {
+        public IabAsyncInProgressException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * The key is not used: with no billing service there is nothing to verify.
+     */
+    public IabHelper(Context ctx, String base64PublicKey) {
+    }
+
+    /**
+     * Reports a failed setup on the main thread, after the caller has returned, as a service
+     * connection would. A helper disposed of before then reports nothing.
+     */
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (!mDisposed) {
+                    listener.onIabSetupFinished(unavailable());
+                }
+            }
+        });
+    }
+
+    public boolean subscriptionsSupported() {
+        return false;
+    }
+
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
+                                    final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
+        startAsync();
+        mHandler.post(new Runnable() {
+            public void run() {
+                mAsyncInProgress = false;
+                listener.onQueryInventoryFinished(unavailable(), null);
+            }
+        });
+    }
+
+    public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener)
+            throws IabAsyncInProgressException {
+        launchPurchaseFlow(act, sku, "inapp", null, requestCode, listener, "");
+    }
+
+    /**
+     * No purchase screen is opened; the listener hears that billing is unavailable.
+     */
+    public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,
+                                   final OnIabPurchaseFinishedListener listener, String extraData)
+            throws IabAsyncInProgressException {
+        startAsync();
+        mHandler.post(new Runnable() {
+            public void run() {
+                mAsyncInProgress = false;
+                listener.onIabPurchaseFinished(unavailable(), null);
+            }
+        });
+    }
+
+    /**
+     * No purchase screen is ever started, so no result belongs to this helper.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    /**
+     * A report already on its way is still delivered; the callers check for a disposed helper.
+     */
+    public void disposeWhenFinished() {
+        mDisposed = true;
+    }
+
+    private void startAsync() throws IabAsyncInProgressException {
+        if (mAsyncInProgress) {
+            throw new IabAsyncInProgressException("Another billing operation is still in progress.");
+        }
+        mAsyncInProgress = true;
+    }
+
+    private static IabResult unavailable() {
+        return new IabResult(BILLING_UNAVAILABLE, "Billing unavailable");
+    }
+}
