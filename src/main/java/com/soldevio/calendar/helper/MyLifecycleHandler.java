@@ -12,7 +12,11 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     private static int started;
 
+    /**
+     * MyApp creates one handler per process start, so the count begins again at 0.
+     */
     public MyLifecycleHandler() {
+        started = 0;
     }
 
     /**
