@@ -7,7 +7,7 @@ import java.util.zip.*;
 
 /**
  * Build step run by the pom: unpacks each library AAR, mends the resources that Debian's aapt v1
- * refuses, links all resources with aapt into R.java and a resources apk, and writes each
+ * refuses, links all resources and assets with aapt into R.java and a resources apk, and writes each
  * library's R class from its R.txt with the app's final ids.
  *
  * Usage: java build/AndroidResources.java BASEDIR
@@ -21,12 +21,14 @@ public class AndroidResources {
         Path gen = target.resolve("generated-sources/r");
         deleteTree(aarDir);
         deleteTree(gen);
+        deleteTree(target.resolve("assets"));
         Files.createDirectories(gen);
+        copyTree(base.resolve("src/main/assets"), target.resolve("assets"));
 
         List<String> command = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m",
                 "--auto-add-overlay", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", "/usr/share/android-framework-res/framework-res.apk",
-                "-A", base.resolve("src/main/assets").toString(),
+                "-A", target.resolve("assets").toString(),
                 "-J", gen.toString(), "--output-text-symbols", target.toString(),
                 "-F", target.resolve("resources.ap_").toString(),
                 "-S", base.resolve("src/main/res").toString(), "-S", base.resolve("stubs/res").toString()));
@@ -38,6 +40,7 @@ public class AndroidResources {
         for (Path aar : aars) {
             Path dir = aarDir.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
             unzip(aar, dir);
+            copyTree(dir.resolve("assets"), target.resolve("assets"));
             Path res = dir.resolve("res");
             if (Files.isDirectory(res)) {
                 mendResources(res);
@@ -143,6 +146,22 @@ public class AndroidResources {
                 } else {
                     Files.createDirectories(out.getParent());
                     Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Merges a folder into another; aapt v1 reads assets from one folder only. */
+    private static void copyTree(Path from, Path to) throws IOException {
+        if (Files.isDirectory(from)) {
+            try (Stream<Path> s = Files.walk(from)) {
+                for (Path p : s.collect(Collectors.toList())) {
+                    Path out = to.resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(out);
+                    } else {
+                        Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
             }
         }
