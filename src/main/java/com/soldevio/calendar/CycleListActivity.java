@@ -222,7 +222,7 @@ public class CycleListActivity extends VisibleActivity implements LoaderManager.
             if (daysBetween > 10) {
                 int daysGone = Days.daysBetween(new LocalDate(dateFrom), new LocalDate(dateTo)).getDays();
                 cycleList.add(new Cycle(dateFrom, daysGone, 0, false));
-                maxLength = Math.max(maxLength, daysBetween);
+                maxLength = Math.max(maxLength, daysGone);
                 dateFrom = dateTo;
             }
             cursor.moveToNext();
