@@ -1840,6 +1840,7 @@ public class MainActivity extends IabActivity
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        initCyclePreferences();
         getData(data);
     }
 
