@@ -28,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,11 +43,9 @@ import java.util.List;
 public class ParamsSettingsTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // MainPreferences keeps its SharedPreferences in a static field, which outlives a test.
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(MainPreferences.class, "INSTANCE", null);
         MainPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstRun(false);
         MainPreferences.getInstance(RuntimeEnvironment.getApplication()).setIsTutorial(false);
     }

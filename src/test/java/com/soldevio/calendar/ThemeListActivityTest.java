@@ -30,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 /**
  * Settings, then a colour scheme (ColorListActivity), then a theme page (ThemeListActivity).
@@ -42,12 +42,10 @@ public class ThemeListActivityTest {
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
         // MainPreferences keeps its SharedPreferences in a static field, which outlives a test.
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(MainPreferences.class, "INSTANCE", null);
         MainPreferences.getInstance(context).setFirstRun(false);
         MainPreferences.getInstance(context).setIsTutorial(false);
     }
