@@ -462,11 +462,11 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
         while (!skud.isAfterLast()) {
             // Read date from DB
             Date storeDate = TrackerLab.storeToDate(skud.getString(datePos));
-            // Before the first reading, lastDate is not a charted day, so its day still needs a
-            // marker. After that, lastDate holds a reading and its day is skipped.
-            setBetweenData(storeDate, !isTemperature, false);
 
             if (!skud.isNull(temperaturePos)) {
+                // Before the first reading, lastDate is not a charted day, so its day still needs a
+                // marker. After that, lastDate holds a reading and its day is skipped.
+                setBetweenData(storeDate, !isTemperature, false);
                 if (!isTemperature) {
                     isTemperature = true;
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.soldevio.calendar.model.TrackerLab;
 import com.soldevio.calendar.provider.ContractClass;
 import com.soldevio.calendar.settings.MainPreferences;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** Job 6: the cycles computed from the period days, and one cycle's dates and temperature chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,30 @@ public class CycleListActivityTest {
         View marker = marker(info);
         assertEquals(TrackerLab.dateToString(day(-58), "d MMM yyyy"), text(marker, R.id.txtDate));
         assertEquals("98.06 °F\n3rd day", text(marker, R.id.txtValue));
+    }
+
+    @Test
+    public void aDayWithoutAReadingBetweenReadingsKeepsEachReadingOnItsOwnDay() {
+        // Readings on cycle days 1, 2, 3, 5, 16 and 25; day 10 is a period day with none.
+        int[] readings = {-60, -59, -58, -56, -45, -36};
+        for (int offset : readings) {
+            store(offset, offset <= -59, 36.5f);
+        }
+        store(-51, true, null);
+        store(-32, true, null);
+
+        CycleListActivity list = Robolectric.buildActivity(CycleListActivity.class).setup().get();
+        PeriodUpdateActivityTest.idle();
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        CycleInfoActivity info = Robolectric.buildActivity(CycleInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        PeriodUpdateActivityTest.idle();
+        List<Entry> points = ReflectionHelpers.getField(info, "yLineVals");
+        List<String> days = ReflectionHelpers.getField(info, "xVals");
+        assertEquals(days.size(), ReflectionHelpers.<List<String>>getField(info, "yMarkerVals").size());
+        assertEquals(readings.length, points.size());
+        for (int i = 0; i < readings.length; i++) {
+            assertEquals(TrackerLab.dateToString(day(readings[i]), "d MMM yyyy"), days.get((int) points.get(i).getX()));
+        }
     }
 
     @Test
