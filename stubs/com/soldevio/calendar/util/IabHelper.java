@@ -1,5 +1,6 @@
 // Stand-in for the store's in-app billing helper, whose billing service can't be had here.
-// It answers unpaid: setup reports billing as unavailable, and it never reports a purchase.
+// It answers unpaid, as a working store with nothing bought would: setup succeeds, every query
+// finds no purchase and no SKU details, and every purchase flow ends cancelled with no purchase.
 package com.soldevio.calendar.util;
 
 import android.app.Activity;
@@ -12,8 +13,11 @@ import java.util.List;
 
 public class IabHelper {
 
-    // The store's BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE.
-    private static final int BILLING_UNAVAILABLE = 3;
+    // The store's BILLING_RESPONSE_RESULT_OK.
+    private static final int BILLING_RESPONSE_RESULT_OK = 0;
+
+    // The helper's own result for a purchase flow that the user left.
+    private static final int IABHELPER_USER_CANCELLED = -1005;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed;
@@ -41,27 +45,27 @@ public class IabHelper {
     }
 
     /**
-     * The key is not used: with no billing service there is nothing to verify.
+     * The key is not used: with no purchase ever reported there is nothing to verify.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
     }
 
     /**
-     * Reports a failed setup on the main thread, after the caller has returned, as a service
+     * Reports a successful setup on the main thread, after the caller has returned, as a service
      * connection would. A helper disposed of before then reports nothing.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         mHandler.post(new Runnable() {
             public void run() {
                 if (!mDisposed) {
-                    listener.onIabSetupFinished(unavailable());
+                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
                 }
             }
         });
     }
 
     public boolean subscriptionsSupported() {
-        return false;
+        return true;
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
@@ -70,7 +74,8 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             public void run() {
                 mAsyncInProgress = false;
-                listener.onQueryInventoryFinished(unavailable(), null);
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+                        new Inventory());
             }
         });
     }
@@ -81,7 +86,7 @@ public class IabHelper {
     }
 
     /**
-     * No purchase screen is opened; the listener hears that billing is unavailable.
+     * No purchase screen is opened; the listener hears that the user cancelled, with no purchase.
      */
     public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData)
@@ -90,7 +95,7 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             public void run() {
                 mAsyncInProgress = false;
-                listener.onIabPurchaseFinished(unavailable(), null);
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User cancelled."), null);
             }
         });
     }
@@ -114,9 +119,5 @@ public class IabHelper {
             throw new IabAsyncInProgressException("Another billing operation is still in progress.");
         }
         mAsyncInProgress = true;
-    }
-
-    private static IabResult unavailable() {
-        return new IabResult(BILLING_UNAVAILABLE, "Billing unavailable");
     }
 }

@@ -53,7 +53,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void eachOfferOpensPremiumWhichShowsBillingUnavailableAndRecordsNoPurchase() {
+    public void eachOfferOpensPremiumWhichShowsItsFailurePanelAndRecordsNoPurchase() {
         MainPreferences.getInstance(context).setFirstRun(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +73,7 @@ public class PremiumTest {
 
         PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The store finds nothing bought and has no SKU details to show.
         assertEquals(context.getString(R.string.wrong_error), shownText(premium));
         assertFalse(premium.mPremiumPurchased || premium.mSubscribed);
         assertEquals(MyApp.CATEGORY_VESTA_PERIOD, premium.appCategory);

@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldevio.calendar.settings.MainPreferences;
 import com.soldevio.calendar.settings.SettingsActivity;
-import com.soldevio.calendar.util.IabResult;
-import com.soldevio.calendar.util.Inventory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +57,7 @@ public class ThemeListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) colors.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         ThemeListActivity themes = Robolectric.buildActivity(ThemeListActivity.class, shadowOf(colors).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The billing stand-in reports no billing service: the page offers to try again.
-        assertEquals(View.VISIBLE, themes.findViewById(R.id.errorContainer).getVisibility());
-
-        // What the store answers when billing works and nothing is bought.
-        themes.onIabSetupSucceeded(null, new IabResult(0, "OK"), new Inventory());
+        // Billing answers as a working store with nothing bought, and the theme pages show.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, themes.findViewById(R.id.sliding_layout).getVisibility());
         RadioGroup pages = themes.findViewById(R.id.radio_group);
