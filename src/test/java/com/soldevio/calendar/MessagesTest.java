@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,16 +75,13 @@ public class MessagesTest {
     }
 
     @Test
-    public void inboxOpensFromDrawerAndMenuAndEachMessageLeadsToItsAction() throws InterruptedException {
+    public void inboxOpensFromDrawerAndMenuAndEachMessageLeadsToItsAction() {
         MainPreferences.getInstance(context).setFirstRun(false);
         installedDaysAgo(10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The menu answers once the calendar shows: after its data loads in the background, and,
         // on this first start, half a second later with the tutorial.
-        for (int i = 0; i < 100 && main.findViewById(R.id.data_container).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        MainActivityTest.await(() -> main.findViewById(R.id.data_container).getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.drawer_item_email).performClick();
         Intent fromDrawer = shadowOf(main).getNextStartedActivity();

@@ -68,15 +68,7 @@ public class PillSchedulesTest {
 
     /** Runs posted work until the screen's data loader has come back from its background query. */
     private static void loaded(Activity activity) {
-        View wait = activity.findViewById(R.id.wait_container);
-        for (int i = 0; i < 200 && wait.getVisibility() == View.VISIBLE; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.await(() -> activity.findViewById(R.id.wait_container).getVisibility() != View.VISIBLE);
     }
 
     private ScheduleListActivity list(int appCategory) {
