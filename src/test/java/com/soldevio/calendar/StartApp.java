@@ -43,7 +43,8 @@ public class StartApp {
             intent = launcher.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    name.contains(".") ? name : "com.soldevio.calendar." + name);
+                    name.startsWith(".") ? "com.soldevio.calendar" + name
+                            : name.contains(".") ? name : "com.soldevio.calendar." + name);
         }
         Activity activity = launch(intent);
         for (Intent next; activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
