@@ -1,11 +1,14 @@
 // Stand-in for the store's in-app billing helper, whose billing service can't be had here.
 // It answers unpaid, as a working store with nothing bought would: setup succeeds, every query
-// finds no purchase and no SKU details, and every purchase flow ends cancelled with no purchase.
+// finds no purchase, and every purchase flow ends cancelled with no purchase. A query that asks for
+// SKU details lists every SKU it names, with placeholder listing text (the SKU as title, a fixed
+// price); like the store, it needs a network connection for that and fails without one.
 package com.soldevio.calendar.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,9 +19,16 @@ public class IabHelper {
     // The store's BILLING_RESPONSE_RESULT_OK.
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
 
+    // The store's BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE, given when the network is down.
+    private static final int BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE = 2;
+
+    // Placeholder listing text: every SKU is offered at this price.
+    private static final String PLACEHOLDER_PRICE = "$1.99";
+
     // The helper's own result for a purchase flow that the user left.
     private static final int IABHELPER_USER_CANCELLED = -1005;
 
+    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed;
     private boolean mAsyncInProgress;
@@ -48,6 +58,7 @@ public class IabHelper {
      * The key is not used: with no purchase ever reported there is nothing to verify.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
+        mContext = ctx.getApplicationContext();
     }
 
     /**
@@ -68,16 +79,41 @@ public class IabHelper {
         return true;
     }
 
-    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
-                                    final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
+    /**
+     * Purchases come from the store's local cache, so a query without details answers offline too.
+     */
+    public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreItemSkus,
+                                    final List<String> moreSubsSkus, final QueryInventoryFinishedListener listener)
+            throws IabAsyncInProgressException {
         startAsync();
         mHandler.post(new Runnable() {
             public void run() {
                 mAsyncInProgress = false;
+                Inventory inventory = new Inventory();
+                if (querySkuDetails) {
+                    ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (cm.getActiveNetworkInfo() == null) {
+                        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE,
+                                "Error refreshing inventory: the store can't be reached."), null);
+                        return;
+                    }
+                    addDetails(inventory, moreItemSkus);
+                    addDetails(inventory, moreSubsSkus);
+                }
                 listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-                        new Inventory());
+                        inventory);
             }
         });
+    }
+
+    private static void addDetails(Inventory inventory, List<String> skus) {
+        for (String sku : skus) {
+            SkuDetails details = new SkuDetails();
+            details.mPrice = PLACEHOLDER_PRICE;
+            details.mTitle = sku;
+            details.mDescription = "Placeholder listing for " + sku + ".";
+            inventory.mSkuMap.put(sku, details);
+        }
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener)

@@ -3,6 +3,7 @@ package com.soldevio.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,8 +53,18 @@ public class PremiumTest {
         return ((TextView) premium.findViewById(R.id.errorText)).getText().toString();
     }
 
+    /** Checks that the offers panel shows the store's monthly price and the yearly free trial. */
+    private static void showsOffers(PremiumActivity premium) {
+        assertEquals(View.VISIBLE, premium.findViewById(R.id.data_container).getVisibility());
+        assertEquals(View.INVISIBLE, premium.findViewById(R.id.errorContainer).getVisibility());
+        assertEquals(premium.mMonthlyPrice + "/month", ((TextView) premium.findViewById(R.id.btnMonthly)).getText().toString());
+        assertEquals("Start free trial", ((TextView) premium.findViewById(R.id.btnYearly)).getText().toString());
+        assertEquals("Free trial for 7 days, then " + premium.mYearlyPrice + " / year. Cancel at any time.",
+                ((TextView) premium.findViewById(R.id.moreInfoText)).getText().toString());
+    }
+
     @Test
-    public void eachOfferOpensPremiumWhichShowsItsFailurePanelAndRecordsNoPurchase() {
+    public void eachOfferOpensPremiumWhosePlansEndCancelledAndRecordNoPurchase() {
         MainPreferences.getInstance(context).setFirstRun(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,8 +84,17 @@ public class PremiumTest {
 
         PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The store finds nothing bought and has no SKU details to show.
-        assertEquals(context.getString(R.string.wrong_error), shownText(premium));
+        showsOffers(premium);
+        assertEquals(context.getString(R.string.premium_advantages),
+                ((TextView) premium.findViewById(R.id.itemAdvantages)).getText().toString());
+
+        View monthly = premium.findViewById(R.id.btnMonthly);
+        monthly.performClick();
+        assertFalse(monthly.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The store's purchase flow ends cancelled: the offers stay, with both plans enabled again.
+        showsOffers(premium);
+        assertTrue(monthly.isEnabled() && premium.findViewById(R.id.btnYearly).isEnabled());
         assertFalse(premium.mPremiumPurchased || premium.mSubscribed);
         assertEquals(MyApp.CATEGORY_VESTA_PERIOD, premium.appCategory);
         assertEquals(MyApp.CATEGORY_VESTA_PERIOD, MainPreferences.getInstance(context).getAppCategory());
@@ -95,6 +115,6 @@ public class PremiumTest {
         premium.findViewById(R.id.btnTryAgain).performClick();
         assertEquals(View.VISIBLE, premium.findViewById(R.id.wait_container).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.wrong_error), shownText(premium));
+        showsOffers(premium);
     }
 }
