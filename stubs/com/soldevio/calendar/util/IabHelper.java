@@ -8,9 +8,10 @@ package com.soldevio.calendar.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.soldevio.calendar.model.TrackerLab;
 
 import java.util.List;
 
@@ -91,8 +92,7 @@ public class IabHelper {
                 mAsyncInProgress = false;
                 Inventory inventory = new Inventory();
                 if (querySkuDetails) {
-                    ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (cm.getActiveNetworkInfo() == null) {
+                    if (!TrackerLab.isInternetConnection(mContext)) {
                         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE,
                                 "Error refreshing inventory: the store can't be reached."), null);
                         return;
