@@ -1094,6 +1094,8 @@ public class MainActivity extends IabActivity
                                 || (event.getSex() != 0)
                                 || (event.getTemperature() != 0.0F)));
                 if (update) {
+                    // An earlier insert step left its "date" in values; the row keeps its own date.
+                    values.remove("date");
                     operations.add(ContentProviderOperation.newUpdate(ContractClass.Periods.CONTENT_URI)
                             .withSelection("date == ?",
                                     new String[]{TrackerLab.dateToStore(calendar.getTime())})

@@ -266,6 +266,17 @@ public class MainActivityTest {
         assertEquals(R.drawable.period_forecast_rose, look(main, 29));
     }
 
+    // A new period run over a day that already holds a temperature keeps that day's row and date.
+    @Test
+    public void aPeriodRunKeepsTheDayThatHoldsData() {
+        ContentValues row = new ContentValues();
+        row.put("date", store(2));
+        row.put("temperature", 36.6F);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContractClass.Periods.CONTENT_URI, row);
+        tick(startMain(), 0);
+        assertEquals(List.of(store(0), store(1), store(2), store(3), store(4)), periodDays());
+    }
+
     private static Intent clickDrawer(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
