@@ -878,8 +878,6 @@ public class MainActivity extends IabActivity
      */
     @Override
     public void onItemClick(int typeState, int i) {
-        // Set before setCurrentItem so the day pager listener does not recompute currentDate.
-        isOnCalendarSelect = true;
         if (typeState == 2) {
             currentDate = TrackerLab.getDataFromCalendarPosition(
                     startDate,
@@ -898,6 +896,9 @@ public class MainActivity extends IabActivity
                 TrackerLab.getDayPositionFromDate(
                         startDate, currentDate));
         if (newPosition != mDayViewPager.getCurrentItem()) {
+            // Set only when the day pager will change page, so that the listener skips
+            // recomputing currentDate for this one selection and clears the flag.
+            isOnCalendarSelect = true;
             // A week tap animates the day pager. A month tap jumps without animation and then
             // collapses the panel.
             mDayViewPager.setCurrentItem(newPosition, (typeState == 2));

@@ -239,6 +239,12 @@ public class MainActivityTest {
         grid.getChildAt(other).findViewById(R.id.radio_day_item).performClick();
         settle(1000);
         assertEquals(50000 + other - todayCell, main.mDayViewPager.getCurrentItem());
+        // A tap on the day already shown changes no page; the next swipe still moves the week.
+        grid.getChildAt(other).findViewById(R.id.radio_day_item).performClick();
+        settle(1000);
+        main.mDayViewPager.setCurrentItem(50000 + 10, false);
+        settle(700);
+        assertEquals(50000 + weekOf(10), main.mWeekViewPager.getCurrentItem());
     }
 
     /** Opens the day today + offset and taps its period box. */
