@@ -572,6 +572,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                 // is stored. skipInit does the same scheduling but stores no entered data.
                 MainPreferences.getInstance(this).setFirstRun(false);
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                finish();
             } else {
                 if (this.settingsCategory == 200) {
                     // Store user name
@@ -726,5 +727,6 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_OVULATION", MainPreferences.getInstance(this).getOvulationNotificationTime());
         MainPreferences.getInstance(this).setFirstRun(false);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
     }
 }

@@ -178,6 +178,7 @@ public class MainActivityTest {
         assertEquals(List.of(store(-28), store(-27), store(-26), store(-25)), periodDays());
         next = shadowOf(params).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(params.isFinishing());
 
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         awaitCalendar(main);
@@ -376,6 +377,7 @@ public class MainActivityTest {
         assertEquals(5, prefs.getDaysInPeriod());
         assertTrue(periodDays().isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(params).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(params.isFinishing());
 
         prefs.setFirstRun(true);
         params = Robolectric.buildActivity(ParamsActivity.class, first).setup().get();
@@ -385,6 +387,7 @@ public class MainActivityTest {
         params.onBackPressed();
         assertFalse(prefs.getFirstRun());
         assertEquals(MainActivity.class.getName(), shadowOf(params).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(params.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
