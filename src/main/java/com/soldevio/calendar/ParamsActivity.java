@@ -478,7 +478,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                         values[i] = new ContentValues();
                         values[i].put("is_period", 1);
                         values[i].put("date", TrackerLab.dateToStore(calendar.getTime()));
-                        calendar.add(Calendar.HOUR_OF_DAY, 24);
+                        calendar.add(Calendar.DATE, 1);
                     }
                     // Store values to database
                     getContentResolver().bulkInsert(ContractClass.Periods.CONTENT_URI, values);
