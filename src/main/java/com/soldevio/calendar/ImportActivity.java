@@ -294,8 +294,9 @@ public class ImportActivity extends VisibleActivity {
                 if (!isCancelled()) {
 
                     try {
-                        // An IOException from opening or reading the file falls through to 0,
-                        // which shows the failure message. Errors from applyBatch return -1.
+                        // An IOException from opening or reading the file, or a row too short or
+                        // not numeric where a number is read, falls through to 0, which shows the
+                        // failure message. Errors from applyBatch return -1.
                         return importDataFromFile(url);
                     } catch (RemoteException e) {
                         TrackerLab.showSnackBar(R.string.wrong_error, ImportActivity.this);
@@ -309,7 +310,7 @@ public class ImportActivity extends VisibleActivity {
                     return 0;
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 return 0;
             }
 
@@ -499,7 +500,7 @@ public class ImportActivity extends VisibleActivity {
                 } else if (tableName.equals("pills_schedule")) {
 
                     // pills_schedule rows need ten cells, and "active" and "visible" must parse as
-                    // integers or the import throws NumberFormatException.
+                    // integers or the import fails.
                     ContentValues contentValues = new ContentValues();
 
                     contentValues.put("_id", csvRow[0]);

@@ -173,6 +173,13 @@ public class BackupTest {
         ImportActivity importer = importWith(Uri.fromFile(file));
         assertEquals(context.getString(R.string.backup_import_failed), runTask(importer));
         assertEquals(before, dump());
+
+        // A backup with a row too short for its table fails the same way.
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("_id;date;is_period\n1;2025-01-02\n");
+        }
+        assertEquals(context.getString(R.string.backup_import_failed), runTask(importWith(Uri.fromFile(file))));
+        assertEquals(before, dump());
     }
 
     @Test
