@@ -358,6 +358,7 @@ public class ImportActivity extends VisibleActivity {
             // is processed.
             CSVReader reader = new CSVReader(streamReader, ';');
             List<String[]> nextLine = reader.readAll();
+            reader.close();
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
