@@ -375,6 +375,7 @@ public class ImportActivity extends VisibleActivity {
             String tableName = "";
 
             ArrayList<Integer> pillsScheduleList = new ArrayList<>();
+            ArrayList<String[]> pillsTimesList = new ArrayList<>();
 
             // The file is split into sections. Each section begins with a header row whose first
             // cell is "_id" and whose third cell names a column of that table. Rows that come
@@ -566,10 +567,9 @@ public class ImportActivity extends VisibleActivity {
                     if (!isImport)
                         isImport = true;
 
-                    // The alarm is set here, while the file is still being parsed, before
-                    // applyBatch runs. The same time value is passed for both time arguments.
+                    // The alarm is set only once applyBatch has stored the rows.
                     if (pillsScheduleList.contains(Integer.parseInt(csvRow[1]))) {
-                        AlarmPillsReceiver.scheduleAlarmPills(ImportActivity.this, "ALARM_ACTION_PILLS", Integer.parseInt(csvRow[0]), Integer.parseInt(csvRow[1]), csvRow[2], csvRow[2], 0L);
+                        pillsTimesList.add(csvRow);
                     }
 
                 }
@@ -581,6 +581,11 @@ public class ImportActivity extends VisibleActivity {
                 // All deletes and inserts go through one applyBatch call. This authority string
                 // must match the provider's declared authority.
                 ImportActivity.this.getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass", operations);
+
+                // The same time value is passed for both time arguments.
+                for (String[] csvRow : pillsTimesList) {
+                    AlarmPillsReceiver.scheduleAlarmPills(ImportActivity.this, "ALARM_ACTION_PILLS", Integer.parseInt(csvRow[0]), Integer.parseInt(csvRow[1]), csvRow[2], csvRow[2], 0L);
+                }
 
                 // This flag is reached only after applyBatch has returned without an exception.
                 MainPreferences.getInstance(ImportActivity.this).setDataBaseChanged(true);
