@@ -147,7 +147,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
     private InterstitialAd mInterstitialAd;
     /**
      * From the launch extra back, default true. When true, leaving goes back; when false,
-     * MainActivity is opened.
+     * MainActivity is opened in place of this screen.
      */
     private boolean back ;
 
@@ -909,6 +909,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
     private void startMainActivity() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     private void initToolBar() {

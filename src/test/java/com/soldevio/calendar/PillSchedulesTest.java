@@ -201,6 +201,18 @@ public class PillSchedulesTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
+    @Test
+    public void savedFromTheAlarmScreenTheFormMakesWayForTheMainScreen() {
+        // The alarm screen opens the editor with back false, so saving goes on to the main screen;
+        // a form left behind it would come back on back and save its times a second time.
+        ScheduleUpdateActivity form = editor(new Intent(context, ScheduleUpdateActivity.class).putExtra("back", false));
+        ((EditText) form.findViewById(R.id.editSchedule)).setText("Pill A");
+        setTime(form, ((LinearLayout) form.findViewById(R.id.new_time_container)).getChildAt(0), 8);
+        form.findViewById(R.id.fabDone).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(form));
+        assertTrue(form.isFinishing());
+    }
+
     private void schedules(int count) {
         for (int i = 0; i < count; i++) {
             ContentValues v = new ContentValues();
