@@ -535,6 +535,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
      */
     private void startMainActivity() {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
     }
 
     /**

@@ -214,6 +214,8 @@ public class PillRemindersTest {
         screen.findViewById(R.id.layoutTodoCancel).performClick();
         screen.findViewById(R.id.fabDone).performClick();
         assertEquals(1, takenType(timeId));
+        // The main screen takes its place, so back can't bring it up to record the intake again.
+        assertTrue(screen.isFinishing());
     }
 
     private void periodStartedDaysAgo(int daysAgo) {
