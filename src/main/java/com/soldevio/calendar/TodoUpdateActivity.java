@@ -514,6 +514,8 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
      * @param onBackPressed  pressed device BACK
      */
     private void finishTodoActivity(boolean onBackPressed) {
+        // The looping sound is stopped on every path, the interstitial's included.
+        if (isRingtone) stopSound();
         // The interstitial is shown only when all of these hold: a connection is available, the
         // category is not 0, 1 or 3, the rate dialog condition is met, the ads period is active,
         // and initAds actually created the ad.
@@ -524,8 +526,6 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         } else if (onBackPressed) {
             super.onBackPressed();
         } else {
-            // The looping sound is stopped before the main screen opens on this path.
-            if (isRingtone) stopSound();
             startMainActivity();
         }
     }
