@@ -652,6 +652,15 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
     }
 
     /**
+     * Stops the alarm sound when the screen goes away
+     */
+    @Override
+    public void onDestroy() {
+        stopSound();
+        super.onDestroy();
+    }
+
+    /**
      * Play a sound section
      * @param soundId    sound resource (unused, the sound comes from preferences)
      */
@@ -697,10 +706,10 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
                 ringtone.stop();
                 ringtone = null;
             }
-            // reset returns the player to its idle state without releasing it.
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception error) {
             error.printStackTrace();
