@@ -215,7 +215,7 @@ public class SoundListActivity extends VisibleActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 // The fields are cleared so a repeated stop does nothing.
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         } catch (Exception e) {
