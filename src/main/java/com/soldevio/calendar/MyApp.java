@@ -169,9 +169,9 @@ public class MyApp extends MultiDexApplication {
 
     public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PILLS_TIME = "pills_time";
     public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PILLS_REPEAT = "pills_repeat";
-    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PILLS_BUY = "schedule_delete";
-    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PERIOD_TIME = "schedule_delete";
-    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_OVULATION_TIME = "schedule_delete";
+    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PILLS_BUY = "pills_buy";
+    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_PERIOD_TIME = "period_time";
+    public static final String ANALYTICS_VALUE_TYPE_NOTIFICATION_OVULATION_TIME = "ovulation_time";
 
     /**
      * Always returns the period category, whatever the caller.
