@@ -235,7 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // check category
         int category = MainPreferences.getInstance(context).getAppCategory();
         // Each action is gated by its own settings and category values. Any other combination is
-        // ignored.
+        // ignored, except the daily system action, which always re-arms the alarms.
         if (intent.getAction().equals("ALARM_ACTION_PILLS_BUY")
                 && (MainPreferences.getInstance(context).getPillsCalendarEnabled()
                 && MainPreferences.getInstance(context).getPillsBeforeNotificationEnable()
@@ -260,6 +260,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 || category == 1
                 || category == 0)
         )
+
+                || intent.getAction().equals("ALARM_ACTION_SYSTEM")
         ) {
 
             // Midnight today, so forecasts compare whole days whatever time the alarm fired.

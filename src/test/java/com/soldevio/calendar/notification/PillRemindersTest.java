@@ -295,6 +295,11 @@ public class PillRemindersTest {
         assertNotNull(alarm("ALARM_ACTION_PILLS", active.get(1)));
         assertNull(alarm("ALARM_ACTION_PILLS", inactive));
         assertEquals(6, alarms.getScheduledAlarms().size());
+
+        // The daily system alarm re-arms them too: a schedule added since gets its intake alarm.
+        int added = schedule("Zinc", 3, 1, "10:00").get(0);
+        fire(alarm("ALARM_ACTION_SYSTEM", -1));
+        assertNotNull(alarm("ALARM_ACTION_PILLS", added));
     }
 
     @Test
