@@ -170,7 +170,7 @@ public class TrackerLab {
      */
     public static int getWeekItemPositionFromData(Calendar staticCalendarWeek, int position) {
         Calendar calendarWeek = (Calendar) staticCalendarWeek.clone();
-        calendarWeek.add(Calendar.HOUR, position * 24 * 7);
+        calendarWeek.add(Calendar.DATE, position * 7);
         calendarWeek.add(Calendar.DAY_OF_MONTH, -((calendarWeek.get(Calendar.DAY_OF_WEEK) + 7 - calendarWeek.getFirstDayOfWeek()) % 7));
         LocalDate staticCalendarAtMonth = new LocalDate(calendarWeek.getTime());
 
@@ -208,7 +208,7 @@ public class TrackerLab {
 
         Calendar staticCalendarWeekPosition = (Calendar) staticCalendarPosition.clone();
         staticCalendarWeekPosition.set(Calendar.DAY_OF_WEEK, 0);
-        staticCalendarWeekPosition.add(Calendar.HOUR, position * 24 * 7);
+        staticCalendarWeekPosition.add(Calendar.DATE, position * 7);
         LocalDate deletingCalendarAtWeek = new LocalDate(staticCalendarWeekPosition.getTime());
 
         return (Weeks.weeksBetween(currentDateAtWeek, deletingCalendarAtWeek).getWeeks());
@@ -775,7 +775,7 @@ public class TrackerLab {
                         currentDayCycle.setCycleType(3);
                         currentDayCycle.setPeriodLength(averagePeriodLengthDays);
                         Calendar cal = dateToCalendar(staticDate);
-                        cal.add(Calendar.HOUR, -24 * (numberOfDay - 1));
+                        cal.add(Calendar.DATE, -(numberOfDay - 1));
                         currentDayCycle.setCycleStart(cal.getTime());
                     } else {
                         currentDayCycle.setCycleLength(cycleDays);
@@ -850,27 +850,27 @@ public class TrackerLab {
                 // keeps the window from starting inside the period.
                 int startDayStartByDays = Math.max(currentDayCycle.getCycleLength() - OVULATION_START_DAYS_FROM_END_OF_CYCLE, currentDayCycle.getPeriodLength());
                 Calendar tempDate = dateToCalendar(currentDayCycle.getCycleStart());
-                tempDate.add(Calendar.HOUR, startDayStartByDays * 24);
+                tempDate.add(Calendar.DATE, startDayStartByDays);
                 Date startDate = tempDate.getTime();
 
                 int startDayFinishByDays = Math.max(currentDayCycle.getCycleLength() - OVULATION_FINISH_DAYS_FROM_END_OF_CYCLE, currentDayCycle.getPeriodLength());
                 tempDate = dateToCalendar(currentDayCycle.getCycleStart());
-                tempDate.add(Calendar.HOUR, startDayFinishByDays * 24);
+                tempDate.add(Calendar.DATE, startDayFinishByDays);
                 Date finishDate = tempDate.getTime();
 
                 // Tests are searched from up to 3 days before the period ends. For periodLength 5
                 // that is 5 - min(4, 3) = 2, i.e. day 3.
                 int startToCheckDayByDays = currentDayCycle.getPeriodLength() - Math.min(currentDayCycle.getPeriodLength() - 1, 3);
                 tempDate = dateToCalendar(currentDayCycle.getCycleStart());
-                tempDate.add(Calendar.HOUR, startToCheckDayByDays * 24);
+                tempDate.add(Calendar.DATE, startToCheckDayByDays);
                 Date startToCheckDate = tempDate.getTime();
 
                 tempDate = dateToCalendar(currentDayCycle.getCycleStart());
-                tempDate.add(Calendar.HOUR, currentDayCycle.getPeriodLength() * 24);
+                tempDate.add(Calendar.DATE, currentDayCycle.getPeriodLength());
                 Date finishToCheckDate = tempDate.getTime();
 
                 tempDate = dateToCalendar(currentDayCycle.getCycleStart());
-                tempDate.add(Calendar.HOUR, (currentDayCycle.getCycleLength() - 1) * 24);
+                tempDate.add(Calendar.DATE, currentDayCycle.getCycleLength() - 1);
                 Date finishCycleDate = tempDate.getTime();
 
                 Date tempFloor = startToCheckDate;
@@ -898,7 +898,7 @@ public class TrackerLab {
                 // outside it is marked 1, which overrides the calendar estimate.
                 if (isTestOvulation) {
                     tempDate = dateToCalendar(tempFloor);
-                    tempDate.add(Calendar.HOUR, 24);
+                    tempDate.add(Calendar.DATE, 1);
                     finishDate = tempDate.getTime();
 
                     if (staticDate.before(startDate) || staticDate.after(finishDate)) {
@@ -926,7 +926,7 @@ public class TrackerLab {
                     String startDateStr = simpleDateFormat.format(startDate);
                     if (ovulationFloorStr.equals(startDateStr)) {
                         tempDate = dateToCalendar(startDate);
-                        tempDate.add(Calendar.HOUR, 24);
+                        tempDate.add(Calendar.DATE, 1);
                         startDate = tempDate.getTime();
                     } else {
                         String finishDateStr = simpleDateFormat.format(finishDate);
@@ -935,7 +935,7 @@ public class TrackerLab {
                             // Steps back at least once, then keeps going while the day before is
                             // also marked.
                             do {
-                                tempDate.add(Calendar.HOUR, -24);
+                                tempDate.add(Calendar.DATE, -1);
                             } while (ovulationSet.contains(tempDate.getTime()));
 
                             finishDate = tempDate.getTime();

@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.NavigableSet;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
  * The cycle rules behind the calendar: cycles, period forecast and ovulation days worked out from
  * the marked period days and ovulation tests, as MainActivity passes them (period days, positive
- * tests, negative tests, average cycle 28, period 5). Fixed dates in winter, so no clock change.
+ * tests, negative tests, average cycle 28, period 5). Fixed dates in winter, so no clock change,
+ * but in the case that sets a zone with one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerLabTest {
@@ -131,5 +134,27 @@ public class TrackerLabTest {
         assertEquals(CurrentDayCycle.CALENDAR_DAY_NONE, type("2026-01-17"));
         assertEquals(15, at("2026-01-10").getOvulationStartDay());
         assertEquals(16, at("2026-01-10").getOvulationFinishDay());
+    }
+
+    @Test
+    public void daysCountAsDatesAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        try {
+            // The clocks go forward on 29 March: the projected cycle still starts on 26 March.
+            mark(periods, "2026-01-01", 5);
+            mark(periods, "2026-01-29", 5);
+            assertEquals(d("2026-03-26"), at("2026-03-30").getCycleStart());
+            // They go back on 25 October, inside a cycle: its window still starts on day 13.
+            mark(periods, "2026-10-20", 5);
+            mark(periods, "2026-11-17", 5);
+            assertEquals(13, at("2026-10-22").getOvulationStartDay());
+            assertEquals(CurrentDayCycle.CALENDAR_DAY_OVULATION, type("2026-11-01"));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 }
