@@ -69,15 +69,10 @@ public class CurrentDayCycle {
             if (period) {
                 // Then menstruation
                 return CALENDAR_DAY_PERIOD;
-            } else if (isOvulation) {
+            } else if (isOvulation && (ovulation == OVULATION_TRUE || ovulation == FERTILITY_WINDOW)) {
                 // If there is ovulation data and it is ovulation day or fertility window
                 // Then ovulation
-                if (ovulation == OVULATION_TRUE || ovulation == FERTILITY_WINDOW) {
-                    // If ovulation data exists but the day is neither ovulation nor fertility
-                    // window, the chain stops here. The forecast check below is skipped and the
-                    // day is NONE.
-                    return CALENDAR_DAY_OVULATION;
-                }
+                return CALENDAR_DAY_OVULATION;
             } else if ((cycleType == CYCLE_NEXT && numberOfDay <= periodLength) ||
                     (cycleType == CYCLE_CURRENT && nextPeriodForecast == 0)) {
                 // If this is next cycle  and the number of day less than menstruation lasts

@@ -90,6 +90,9 @@ public class TrackerLabTest {
         assertEquals(36, late.getCycleLength());
         assertEquals(0, late.getNextPeriodForecast());
         assertEquals(CurrentDayCycle.CALENDAR_DAY_FORECAST_PERIOD, late.getCalendarType());
+        // A negative ovulation test that day does not hide it.
+        negative.add(d("2026-02-10"));
+        assertEquals(CurrentDayCycle.CALENDAR_DAY_FORECAST_PERIOD, type("2026-02-10"));
     }
 
     @Test
