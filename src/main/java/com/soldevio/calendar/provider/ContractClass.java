@@ -70,7 +70,7 @@ public final class ContractClass {
             "schedule_deleted";
 
       public static final int TABLE_TYPE = 2;
-      public static final int ID_PATH_POSITION = 1;
+      public static final int ID_PATH_POSITION = 2;
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + 
             AUTHORITY + 
@@ -222,7 +222,7 @@ public final class ContractClass {
        public static final String COLUMN_TIME_NAME = 
             "time";
 
-      public static final int ID_PATH_POSITION = 1;
+      public static final int ID_PATH_POSITION = 2;
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY + "/" + PATH);
       public static final Uri CONTENT_ID_URI_BASE = Uri.parse(SCHEME + AUTHORITY + "/" + PATH + "/");
@@ -289,7 +289,7 @@ public final class ContractClass {
       public static final String COLUMN_COMMENT_NAME = 
             "dairy_comment";
 
-      public static final int ID_PATH_POSITION = 1;
+      public static final int ID_PATH_POSITION = 2;
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY + "/" + PATH);
       public static final Uri CONTENT_ID_URI_BASE = Uri.parse(SCHEME + AUTHORITY + "/" + PATH + "/");
@@ -328,7 +328,7 @@ public final class ContractClass {
       public static final String COLUMN_TEMPERATURE_NAME = 
             "temperature";
 
-      public static final int ID_PATH_POSITION = 1;
+      public static final int ID_PATH_POSITION = 2;
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY + "/" + PATH);
       public static final Uri CONTENT_ID_URI_BASE = Uri.parse(SCHEME + AUTHORITY + "/" + PATH + "/");
@@ -370,7 +370,7 @@ public final class ContractClass {
       public static final int TYPE_MISSED = 1;
       public static final int TYPE_DELETED = 2;
       
-      public static final int ID_PATH_POSITION = 1;
+      public static final int ID_PATH_POSITION = 2;
 
       public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY + "/" + PATH);
       public static final Uri CONTENT_ID_URI_BASE = Uri.parse(SCHEME + AUTHORITY + "/" + PATH + "/");
