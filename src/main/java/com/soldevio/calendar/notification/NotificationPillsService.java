@@ -47,10 +47,11 @@ public class NotificationPillsService extends Service {
             mNotifyMgr.createNotificationChannel(channel);
 
             // From Android 8.0 a service started in the foreground must call startForeground
-            // promptly. The id is the current milliseconds modulo 10000, in the range 0 to 9999;
-            // for example, 1234567895678 gives 5678.
+            // promptly. The id is -1 minus the current milliseconds modulo 10000, in the range -1
+            // to -10000, so it is never 0 nor the positive id of a posted notification; for
+            // example, 1234567895678 gives -5679.
             startForeground(
-                    (int) ((System.currentTimeMillis() % 10000)),
+                    -1 - (int) ((System.currentTimeMillis() % 10000)),
                     new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                             .build());
         }
