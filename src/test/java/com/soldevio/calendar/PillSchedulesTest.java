@@ -17,15 +17,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldevio.calendar.adapters.DailyTodoAdapter;
 import com.soldevio.calendar.fragments.DayFragment;
+import com.soldevio.calendar.model.TodoItem;
 import com.soldevio.calendar.model.TrackerLab;
 import com.soldevio.calendar.provider.ContractClass;
 import com.soldevio.calendar.settings.MainPreferences;
@@ -47,7 +51,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 7, 8 (the day card) and 23: pill schedules through their screens, and the schedules limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -352,5 +358,69 @@ public class PillSchedulesTest {
         row(done, 0).findViewById(R.id.checkTodoDone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, takenCount(timeIds[0]));
+    }
+
+    @Test
+    public void scheduleEndDateAcrossTheAutumnClockChangeIsTheCoursesLastDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // 30 days from October 1st end on the 30th; clocks go back on the 25th.
+            ContentValues v = new ContentValues();
+            v.put("title", "Pill");
+            v.put("date", "2026-10-01");
+            v.put("number_days", 30);
+            v.put("number_cycles", 1);
+            resolver.insert(ContractClass.PillsSchedule.CONTENT_URI, v);
+            String info = ((TextView) row(list(0).findViewById(R.id.recyclerView), 0).findViewById(R.id.item_info)).getText().toString();
+            Date end = new GregorianCalendar(2026, Calendar.OCTOBER, 30).getTime();
+            assertTrue(info, info.contains(android.text.format.DateFormat.getDateFormat(context).format(end)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void scrolledScheduleRowsShowTheirOwnSelection() {
+        schedules(12);
+        SelectSchedulesActivity screen = Robolectric.buildActivity(SelectSchedulesActivity.class).setup().get();
+        loaded(screen);
+        RecyclerView recycler = screen.findViewById(R.id.recyclerView);
+        // With no cache of off-screen rows, scrolling down and back binds each holder to another row.
+        recycler.setItemViewCacheSize(0);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 300);
+        recycler.getChildAt(0).performClick();
+        for (int position : new int[]{11, 0}) {
+            recycler.scrollToPosition(position);
+            recycler.measure(0, 0);
+            recycler.layout(0, 0, 1000, 300);
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                View row = recycler.getChildAt(i);
+                assertEquals(recycler.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+            }
+        }
+    }
+
+    @Test
+    public void twoPillRowsTickedWithinTheDelayAreTheOnesMarkedDone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<TodoItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            items.add(new TodoItem("Pill " + i, i, "08:0" + i, 1, "", "", 0, 0, 0, false, false, false, "2026-01-01", false));
+        }
+        Date today = new Date();
+        DailyTodoAdapter adapter = new DailyTodoAdapter(activity, today, today, items, 0);
+        List<String> done = new ArrayList<>();
+        adapter.setOnItemChangeListener((date, item) -> done.add(item.getTitle()));
+        RecyclerView recycler = new RecyclerView(activity);
+        recycler.setLayoutManager(new LinearLayoutManager(activity));
+        recycler.setAdapter(adapter);
+        activity.setContentView(recycler);
+        row(recycler, 0).findViewById(R.id.checkTodoDone).performClick();
+        row(recycler, 1).findViewById(R.id.checkTodoDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Arrays.asList("Pill 0", "Pill 1"), done);
+        assertEquals("Pill 2", items.get(0).getTitle());
     }
 }

@@ -115,10 +115,12 @@ public class DailyTodoAdapter extends RecyclerView.Adapter<DailyTodoAdapter.View
 
                 holder.checkTodoDone.startAnimation(animationTodoStart);
 
-                // For a later date the box is put back to the model value and nothing is saved. It
-                // stays attached, so this reset calls back into the handler.
+                // For a later date the box is put back to the model value and nothing is saved. The
+                // handler is detached meanwhile, so this reset does not call back into it.
                 if (currentDate.after(startDate)) {
+                    buttonView.setOnCheckedChangeListener(null);
                     holder.checkTodoDone.setChecked(holder.todoItem.getIsTaken());
+                    buttonView.setOnCheckedChangeListener(this);
                     buttonView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -130,27 +132,17 @@ public class DailyTodoAdapter extends RecyclerView.Adapter<DailyTodoAdapter.View
                     // Blocks further taps during the 200 ms delay. It is re-enabled only on the
                     // missed-to-taken path; otherwise the row is removed.
                     holder.checkTodoDone.setEnabled(false);
+                    final TodoItem checkedItem = holder.todoItem;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             TodoItem todo = null;
-                            // This is the position at bind time, which may be stale by the time
-                            // this runs.
-                            int pos = position;
-                            boolean looking = true;
-
-                            // The list may have shrunk meanwhile, so step back to the last valid index
-                            while (looking) {
-                                try {
-                                    todo = todoItemList.get(pos);
-                                } catch (IndexOutOfBoundsException e) {
-                                    if (pos != 0) {
-                                        pos--;
-                                        continue;
-                                    }
-                                }
-                                looking = false;
+                            // The checked item is looked up where it stands now: earlier rows may
+                            // have been removed meanwhile, and it is gone if the index is -1.
+                            int pos = todoItemList.indexOf(checkedItem);
+                            if (pos >= 0) {
+                                todo = todoItemList.get(pos);
                             }
 
                             if (todo != null) {

@@ -158,8 +158,9 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
                 Calendar cal2 = TrackerLab.dateToCalendar(TrackerLab.storeToDate(holder.date));
                 // The last day is inclusive: breaks fall only between cycles, hence cycles - 1,
                 // and the final - 1 counts the start day as day one. Example: 21 days, 7-day
-                // breaks, 3 cycles give 63 + 14 - 1 = 76 days, added as 1824 hours.
-                cal2.add(Calendar.HOUR_OF_DAY, (holder.days * holder.cycles + (holder.cycles - 1) * holder.breaks - 1) * 24);
+                // breaks, 3 cycles give 63 + 14 - 1 = 76 days, added as calendar days so a clock
+                // change in between does not move the end date.
+                cal2.add(Calendar.DATE, holder.days * holder.cycles + (holder.cycles - 1) * holder.breaks - 1);
                 String d = DateFormat.getDateFormat(mContext).format(cal2.getTime());
                 infoDate2 = "\n" + mContext.getString(R.string.update_date_finish_name) + mContext.getString(R.string.double_dots) + " " + d;
             }

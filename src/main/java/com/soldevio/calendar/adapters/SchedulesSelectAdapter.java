@@ -90,9 +90,10 @@ public class SchedulesSelectAdapter extends RecyclerView.Adapter<SchedulesSelect
             String strDate = format.format(TrackerLab.storeToDate(mCursor.getString(startDateColumn)));
             holder.itemType.setText(strDate);
 
-            // The theme drawable is reapplied on each bind; the checked state itself is not set
-            // here.
+            // The theme drawable and the checked state are set on each bind, so a recycled holder
+            // shows this row's selection.
             holder.checkBox.setButtonDrawable(buttonResourceId);
+            holder.checkBox.setChecked(ids.contains(holder.id));
         }
     }
 
