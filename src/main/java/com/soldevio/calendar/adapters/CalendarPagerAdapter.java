@@ -36,7 +36,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     private int periodLength;
     private int backgroundDrawableResourceId;
     private int backgroundForecastDrawableResourceId;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     FragmentManager fragmentManager;
 
     private int initPeriodLength;
@@ -170,8 +170,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
                 periodsMap, pillsTakenMap, sexMap, informationDateList, notesDateList, typeMap,
                 backgroundDrawableResourceId, backgroundForecastDrawableResourceId, isCalendarView);
 
-        // Forwards to the static listener, so the listener set last through setOnItemClickListener
-        // applies to every instance.
+        // Forwards to this adapter's listener, read when the click comes.
         calendarFragment.setOnItemClickListener(new CalendarFragment.ClickListener() {
             @Override
             public void onItemClick(int position, int i) {
@@ -223,7 +222,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
     // allows clicks events to be caught
     public void setOnItemClickListener(ClickListener clickListener) {
-        CalendarPagerAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -32,11 +32,10 @@ import java.util.Date;
 public class DailyTodoAdapter extends RecyclerView.Adapter<DailyTodoAdapter.ViewHolder> {
 
     /**
-     * Static, so every instance shares these two listeners and the last setter wins. Both must be
-     * set before a row is clicked or a future check fires.
+     * Both must be set before a row is clicked or a future check fires.
      */
-    private static DailyTodoAdapter.ClickListener clickListener;
-    private static DailyTodoAdapter.FutureListener futureListener;
+    private DailyTodoAdapter.ClickListener clickListener;
+    private DailyTodoAdapter.FutureListener futureListener;
     private DailyTodoAdapter.ChangeListener changeListener;
     private DailyTodoAdapter.MissedToTakenListener missedToTakenListener;
     private final Context mContext;

@@ -33,12 +33,11 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
             daysBefore, appCategory;
     private boolean isPillsCalendarEnabled, isOvulationControlEnabled;
     /**
-     * Static, so these two listeners are shared by all instances and the last setter wins. All
-     * four listeners are read when a fragment calls back, not when getItem runs, so they must be
-     * set before any callback fires.
+     * All four listeners are read when a fragment calls back, not when getItem runs, so they must
+     * be set before any callback fires.
      */
-    private static DayPagerAdapter.CheckListener checkListener;
-    private static DayPagerAdapter.FutureListener futureListener;
+    private DayPagerAdapter.CheckListener checkListener;
+    private DayPagerAdapter.FutureListener futureListener;
     private DayPagerAdapter.ShowListener showListener;
     private DayPagerAdapter.ChangeListener changeListener;
 

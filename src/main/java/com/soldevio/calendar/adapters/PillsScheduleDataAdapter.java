@@ -31,7 +31,7 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
     private Typeface fontRegular; // bold font
     private int colorSecondary; // color id
     private int colorDisabled; // color id
-    private static ClickListener clickListener; // instance of interface ClickListener
+    private ClickListener clickListener; // instance of interface ClickListener
 
 
     public PillsScheduleDataAdapter(Context context, int backgroundId) {
@@ -206,8 +206,7 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
 
     // set click event
     public void setOnItemClickListener(ClickListener clickListener) {
-        // Static, so the last listener set serves every instance of this adapter.
-        PillsScheduleDataAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     // holder inner class

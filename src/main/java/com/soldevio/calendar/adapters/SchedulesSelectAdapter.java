@@ -32,7 +32,7 @@ public class SchedulesSelectAdapter extends RecyclerView.Adapter<SchedulesSelect
     private int buttonResourceId; // drawable identifier for current theme
     private Typeface fontLight; // light font
     private Typeface fontBold; // bold font
-    private static ClickListener clickListener; // instance of interface ClickListener
+    private ClickListener clickListener; // instance of interface ClickListener
     private BounceInterpolator interpolator; // bounce effect coefficients
 
 
@@ -99,8 +99,7 @@ public class SchedulesSelectAdapter extends RecyclerView.Adapter<SchedulesSelect
 
     // set click event
     public void setOnItemClickListener(ClickListener clickListener) {
-        // Static, so the last listener set serves every instance of this adapter.
-        SchedulesSelectAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     // holder inner class
