@@ -61,15 +61,16 @@ public class TestCalendarGridAdapter extends RecyclerView.Adapter<TestCalendarGr
         // currentDayPosition.
         viewHolder.radioDay.setEnabled(false);
 
-        if(currentDayPosition == i){
-            viewHolder.radioDay.setChecked(true);
-        }
+        viewHolder.radioDay.setChecked(currentDayPosition == i);
 
         // Only in mode 1 are days outside currentMonthString shown in the disabled text color.
-        // Other modes keep the layout color.
+        // Days inside it get the layout color back, since a recycled holder may carry the
+        // disabled one. Other modes keep the layout color.
         if (mode == 1) {
             if(!currentMonthFormat.format(date).equals(currentMonthString)){
                 viewHolder.radioDay.setTextColor(ContextCompat.getColor(context, R.color.color_text_disabled));
+            } else {
+                viewHolder.radioDay.setTextColor(ContextCompat.getColor(context, R.color.color_text_primary));
             }
         }
     }

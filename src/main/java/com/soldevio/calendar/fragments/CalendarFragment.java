@@ -426,11 +426,13 @@ public class CalendarFragment extends Fragment {
         }
 
         // This range check only skips the per-day search below. A date outside the page keeps its
-        // index at -1.
-        if (c.before(cal) || c.after(firstDateCalLast))
+        // index at -1. The last day is compared as a yyyyMMdd string, so any clock time on it
+        // passes.
+        String lastDay = dayFormatShort.format(firstDateCalLast.getTime());
+        if (c.before(cal) || dayFormatShort.format(currentDate).compareTo(lastDay) > 0)
             findDate = false;
 
-        if (p.before(cal) || p.after(firstDateCalLast))
+        if (p.before(cal) || dayFormatShort.format(startDate).compareTo(lastDay) > 0)
             findStartDate = false;
 
         ArrayList<Date> aDate = new ArrayList<>();
