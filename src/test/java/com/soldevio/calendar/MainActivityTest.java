@@ -284,6 +284,26 @@ public class MainActivityTest {
         assertEquals(List.of(store(0), store(1), store(2), store(3), store(4)), periodDays());
     }
 
+    // A day page told to show its period while its box is already ticked still reports the next
+    // untick.
+    @Test
+    public void aRefreshOfATickedPeriodBoxKeepsTheNextUntick() {
+        MainActivity main = startMain();
+        tick(main, 0);
+        dayPage(main).updatePeriodDays();
+        tick(main, 0);
+        assertEquals(List.of(store(1), store(2), store(3), store(4)), periodDays());
+    }
+
+    // Once the expected period has begun, the day text counts its days up from the first.
+    @Test
+    public void periodTextCountsTheDaysOfAnExpectedPeriodThatHasBegun() {
+        DayFragment page = dayPage(startMain());
+        page.updatePeriodInfo2(true, 2, 30, 28, true, -2, false, 0, false, 0, 0, 0, "", false);
+        String info = ((TextView) page.getView().findViewById(R.id.period_info)).getText().toString();
+        assertTrue(info, info.endsWith("The 3rd day of the expected period"));
+    }
+
     private static Intent clickDrawer(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.soldevio.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,26 +304,33 @@ public class PillSchedulesTest {
         }
     }
 
-    @Test
-    public void dayCardPillRowsShowAndChangeTheTakenRecords() {
+    private final int[] timeIds = new int[2];
+
+    /**
+     * Starts the calendar of a paid category with the schedule "Iron" at 00:00 and 00:01, after
+     * storing for today a record of type types[i] (0 taken, 1 missed) for time i, and returns
+     * today's day card.
+     */
+    private View todayCard(int... types) {
         MainPreferences.getInstance(context).setFirstRun(false);
         ContentValues v = new ContentValues();
         v.put("title", "Iron");
         v.put("date", "2020-01-01");
         int scheduleId = (int) ContentUris.parseId(resolver.insert(ContractClass.PillsSchedule.CONTENT_URI, v));
-        int[] timeIds = new int[2];
         for (int i = 0; i < 2; i++) {
             v = new ContentValues();
             v.put("schedule_id", scheduleId);
             v.put("time", "00:0" + i);
             timeIds[i] = (int) ContentUris.parseId(resolver.insert(ContractClass.PillsTimes.CONTENT_URI, v));
         }
-        // 00:00 was taken today from its notification.
-        v = new ContentValues();
-        v.put("date", TrackerLab.dateToStore(new Date()));
-        v.put("schedule_id", scheduleId);
-        v.put("time_id", timeIds[0]);
-        resolver.insert(ContractClass.PillsTaken.CONTENT_URI, v);
+        for (int i = 0; i < types.length; i++) {
+            v = new ContentValues();
+            v.put("date", TrackerLab.dateToStore(new Date()));
+            v.put("schedule_id", scheduleId);
+            v.put("time_id", timeIds[i]);
+            v.put("type", types[i]);
+            resolver.insert(ContractClass.PillsTaken.CONTENT_URI, v);
+        }
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         // What the purchase path sets once billing finds a subscription (IabActivity).
@@ -345,6 +353,13 @@ public class PillSchedulesTest {
                 }
             }
         }
+        return card;
+    }
+
+    @Test
+    public void dayCardPillRowsShowAndChangeTheTakenRecords() {
+        // 00:00 was taken today from its notification.
+        View card = todayCard(0);
         RecyclerView need = card.findViewById(R.id.recyclerViewNeed);
         RecyclerView done = card.findViewById(R.id.recyclerViewDone);
         assertEquals(1, need.getAdapter().getItemCount());
@@ -422,5 +437,20 @@ public class PillSchedulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Arrays.asList("Pill 0", "Pill 1"), done);
         assertEquals("Pill 2", items.get(0).getTitle());
+    }
+
+    // With nothing left to take, a day on which two pills were missed is all done only once both
+    // are taken.
+    @Test
+    public void dayCardIsAllDoneOnlyWhenNoMissedPillIsLeft() {
+        View card = todayCard(1, 1);
+        RecyclerView done = card.findViewById(R.id.recyclerViewDone);
+        View status = card.findViewById(R.id.todo_color);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(R.drawable.checkbox_empty, shadowOf(status.getBackground()).getCreatedFromResId());
+            row(done, i).findViewById(R.id.checkTodoDone).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertNotEquals(R.drawable.checkbox_empty, shadowOf(status.getBackground()).getCreatedFromResId());
     }
 }

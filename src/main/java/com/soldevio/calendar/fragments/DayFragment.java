@@ -406,7 +406,9 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
     }
 
     public void updatePeriodDays() {
-        if (checkPeriod != null) {
+        // A box that is already ticked fires no change, so isListener is only cleared when there
+        // is one for the listener to skip.
+        if (checkPeriod != null && !checkPeriod.isChecked()) {
             // Clearing isListener makes the listener attached in onStart skip the change caused by
             // the next line, so it neither animates nor reports through checkListener.
             isListener = false;
@@ -665,7 +667,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                     // shifts the taken count shown by updatePillsInfo.
                     missedListSize--;
 
-                    boolean isAllDone = todoItemListNeed.size() == 0;
+                    boolean isAllDone = todoItemListNeed.size() == 0 && missedListSize == 0;
                     if (isAllDone) todoStatus.setBackgroundResource(todoBackgroundResourceId);
 
                     int pillsItemId = item.getTimeId();
@@ -882,7 +884,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                                     getString(R.string.info_days_ex_2));
                 } else {
                     textPeriods += getString(R.string.info_the) +
-                            TrackerLab.ordinalFormat(nextPeriodForecast + 1,
+                            TrackerLab.ordinalFormat(1 - nextPeriodForecast,
                                     getString(R.string.info_end_first),
                                     getString(R.string.info_end_second),
                                     getString(R.string.info_end_third),

@@ -494,8 +494,8 @@ public class TrackerLab {
             resultStr += multiFormat(currentDayCycle.getNextPeriodForecast(), context.getString(R.string.info_day), context.getString(R.string.info_days), context.getString(R.string.info_days_ex_1), context.getString(R.string.info_days_ex_2));
         } else {
             // A forecast of 0 or less means the expected period is already due. A forecast of 0
-            // reads as the 1st day.
-            resultStr = ordinalFormat(currentDayCycle.getNextPeriodForecast() + 1, context.getString(R.string.info_end_first), context.getString(R.string.info_end_second), context.getString(R.string.info_end_third), context.getString(R.string.info_end_th));
+            // reads as the 1st day and -2 as the 3rd.
+            resultStr = ordinalFormat(1 - currentDayCycle.getNextPeriodForecast(), context.getString(R.string.info_end_first), context.getString(R.string.info_end_second), context.getString(R.string.info_end_third), context.getString(R.string.info_end_th));
             resultStr += " ";
             resultStr += context.getString(R.string.info_day);
             resultStr += " ";
