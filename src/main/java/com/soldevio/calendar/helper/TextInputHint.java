@@ -21,6 +21,7 @@ public class TextInputHint extends TextInputLayout {
         // Index 0 is the first attribute in R.styleable.TextInputHint. It defaults to 0px when
         // unset.
         hintSize = ta.getDimensionPixelSize(0, 0);
+        ta.recycle();
     }
 
     @Override

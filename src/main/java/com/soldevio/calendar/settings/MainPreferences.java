@@ -2,6 +2,7 @@ package com.soldevio.calendar.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 
 import com.soldevio.calendar.R;
@@ -302,8 +303,9 @@ public class MainPreferences {
     public int getPillsNotificationSoundByOrderNumber(Context context, int n) {
         int r = DEFAULT_SOUND_ORDER_NUMBER;
         if (n > 0) {
-            r = context.getResources().obtainTypedArray(R.array.sound_res_array)
-                    .getResourceId((n - 1), DEFAULT_SOUND_ORDER_NUMBER);
+            TypedArray sounds = context.getResources().obtainTypedArray(R.array.sound_res_array);
+            r = sounds.getResourceId((n - 1), DEFAULT_SOUND_ORDER_NUMBER);
+            sounds.recycle();
         }
         // A stored sound always wins. The id looked up from n is used only while the key has never
         // been written.

@@ -96,9 +96,9 @@ public class NumberPickerPreference extends DialogPreference {
 
   public void setValue(int number)
   {
-    this.number = number;
-    // The value is persisted and shown only if the change listener accepts it.
-    if (callChangeListener(this.number)) {
+    // The value is kept, persisted and shown only if the change listener accepts it.
+    if (callChangeListener(number)) {
+      this.number = number;
       persistInt(this.number);
       setSummaryString(this.number);
 

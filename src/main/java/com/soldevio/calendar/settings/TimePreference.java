@@ -94,14 +94,13 @@ public class TimePreference extends Preference {
     }
 
     public void setValue(int hour, int minute) {
-        this.hour = hour;
-        this.minute = minute;
-
         String time = timeToString(hour, minute);
 
-        // The summary, the stored value and any alarm change only when the listener accepts the
-        // new time.
+        // The fields, the summary, the stored value and any alarm change only when the listener
+        // accepts the new time.
         if(callChangeListener(time)) {
+            this.hour = hour;
+            this.minute = minute;
             setSummary(TrackerLab.localeTimeFormat(time, mContext));
             persistString(time);
 
