@@ -169,11 +169,11 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
         TextView noneText = (TextView) findViewById(R.id.noneText);
         noneText.setTypeface(fontLight);
 
-        TextView labelel = (TextView) findViewById(R.id.itemTemperatureFullName);
-        labelel.setTypeface(fontLight);
+        TextView labelFull = (TextView) findViewById(R.id.itemTemperatureFullName);
+        labelFull.setTypeface(fontLight);
 
-        TextView labelel2 = (TextView) findViewById(R.id.itemTemperatureSmallName);
-        labelel2.setTypeface(fontLight);
+        TextView labelSmall = (TextView) findViewById(R.id.itemTemperatureSmallName);
+        labelSmall.setTypeface(fontLight);
 
         TextView cycleDate = (TextView) findViewById(R.id.cycleDate);
         cycleDate.setTypeface(fontLight);
@@ -433,7 +433,7 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
      * and dateTo on day 5, a reading on day 1 gets index 1, and indices run 0..6. yMarkerVals gets
      * one text per index: a reading or a no-data text.
      */
-    private void getData(Cursor skud) { // In this case skud contains only data between 'datefrom' and 'dateto' with step in days
+    private void getData(Cursor cursor) { // In this case cursor contains only data between 'datefrom' and 'dateto' with step in days
         // Everything is reset here because the loader can deliver data more than once.
         periodLength = 0;
         indexOfDay = 0;
@@ -445,9 +445,9 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
         yMarkerVals = new ArrayList<>();
         xVals = new ArrayList<>();
 
-        int datePos = skud.getColumnIndex("date"); // Ask column positions
-        int periodPos = skud.getColumnIndex("is_period");
-        int temperaturePos = skud.getColumnIndex("temperature");
+        int datePos = cursor.getColumnIndex("date"); // Ask column positions
+        int periodPos = cursor.getColumnIndex("is_period");
+        int temperaturePos = cursor.getColumnIndex("temperature");
 
         Calendar xLeft = TrackerLab.getDatePart(dateFrom);
         xLeft.add(Calendar.DATE, -1);
@@ -457,20 +457,20 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
         lastDate = xLeft.getTime();
         // This is the day after dateTo. It closes the range so trailing days without readings
         // still get markers.
-        Date lastIfetedRecord = xRight.getTime();
+        Date closingDate = xRight.getTime();
         // Always begin from first record of cycle !
-        while (!skud.isAfterLast()) {
+        while (!cursor.isAfterLast()) {
             // Read date from DB
-            Date storeDate = TrackerLab.storeToDate(skud.getString(datePos));
+            Date storeDate = TrackerLab.storeToDate(cursor.getString(datePos));
 
-            if (!skud.isNull(temperaturePos)) {
+            if (!cursor.isNull(temperaturePos)) {
                 // Before the first reading, lastDate is not a charted day, so its day still needs a
                 // marker. After that, lastDate holds a reading and its day is skipped.
                 setBetweenData(storeDate, !isTemperature, false);
                 if (!isTemperature) {
                     isTemperature = true;
                 }
-                yVal = skud.getFloat(temperaturePos);
+                yVal = cursor.getFloat(temperaturePos);
                 if (temperatureType == 0) {
                     yVal = TrackerLab.celsiusToFahrenheit(yVal);
                 }
@@ -486,13 +486,13 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
                 lastDate = storeDate;
                 indexOfDay++;
             }
-            if (skud.getInt(periodPos) == 1) {
+            if (cursor.getInt(periodPos) == 1) {
                 periodLength++;
             }
-            skud.moveToNext();
+            cursor.moveToNext();
         }
         // Fills the days after the last reading up to and including the closing day.
-        setBetweenData(lastIfetedRecord, false, true);
+        setBetweenData(closingDate, false, true);
 
         // Number items for empty line
         indexOfDay = 0;
