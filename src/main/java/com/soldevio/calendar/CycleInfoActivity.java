@@ -156,13 +156,13 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
     private void initLayout() {
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_light));
         // At most two decimals and no grouping, e.g. 36.6 or 97.88.
-        fullFormat = new DecimalFormat("########0.##"); // Without symbols
+        fullFormat = new DecimalFormat(TrackerLab.FULL_FORMAT); // Without symbols
         temperatureType = MainPreferences.getInstance(this).getTemperatureType();
         // 0 means Fahrenheit and 1 means Celsius. getData converts the stored values to match the
         // same setting.
-        if (temperatureType == 0) {
+        if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
             temperatureUnits = getString(R.string.temperature_fahrenheit_short);
-        } else if (temperatureType == 1) {
+        } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
             temperatureUnits = getString(R.string.temperature_celsius_short);
         }
 
@@ -471,7 +471,7 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
                     isTemperature = true;
                 }
                 yVal = cursor.getFloat(temperaturePos);
-                if (temperatureType == 0) {
+                if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
                     yVal = TrackerLab.celsiusToFahrenheit(yVal);
                 }
                 String formatedYVal = fullFormat.format(yVal);
@@ -502,7 +502,7 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
             yEmptyVals.add(new Entry(indexOfDay, yVal)); // From 0, not 1
             indexOfDay++;
 
-            xVals.add(TrackerLab.dateToString(xLeft.getTime(), "d MMM yyyy"));
+            xVals.add(TrackerLab.dateToString(xLeft.getTime(), TrackerLab.DISPLAY_DATE_FORMAT));
             xLeft.add(Calendar.DATE, 1);
         }
     }
