@@ -721,7 +721,7 @@ public class MainActivity extends IabActivity
         // Mode 2 is the week layout and mode 1 the month layout. The same values come back as
         // typeState in onItemClick.
         mWeekAdapter = new CalendarPagerAdapter(getSupportFragmentManager(),
-                2, startDate.getTime(), currentDate.getTime(), historyMap,
+                TrackerLab.MODE_WEEK, startDate.getTime(), currentDate.getTime(), historyMap,
                 menstruationSet, ovulationTrueSet, ovulationFalseSet, pillsList,
                 periodLength, initPeriodLength,
                 periodDrawableResourceId, periodForecastDrawableResourceId,
@@ -740,7 +740,7 @@ public class MainActivity extends IabActivity
     private void initViewPagerMonth() {
         int periodLength = MainPreferences.getInstance(this).getPeriodLength();
         mMonthAdapter = new CalendarPagerAdapter(getSupportFragmentManager(),
-                1, startDate.getTime(), currentDate.getTime(), historyMap,
+                TrackerLab.MODE_MONTH, startDate.getTime(), currentDate.getTime(), historyMap,
                 menstruationSet, ovulationTrueSet, ovulationFalseSet, pillsList,
                 periodLength, initPeriodLength, periodDrawableResourceId,
                 periodForecastDrawableResourceId,
@@ -878,7 +878,7 @@ public class MainActivity extends IabActivity
      */
     @Override
     public void onItemClick(int typeState, int i) {
-        if (typeState == 2) {
+        if (typeState == TrackerLab.MODE_WEEK) {
             currentDate = TrackerLab.getDataFromCalendarPosition(
                     startDate,
                     TrackerLab.getRealPosition(mWeekViewPager.getCurrentItem()),
@@ -901,9 +901,9 @@ public class MainActivity extends IabActivity
             isOnCalendarSelect = true;
             // A week tap animates the day pager. A month tap jumps without animation and then
             // collapses the panel.
-            mDayViewPager.setCurrentItem(newPosition, (typeState == 2));
+            mDayViewPager.setCurrentItem(newPosition, (typeState == TrackerLab.MODE_WEEK));
         }
-        if (typeState == 1) {
+        if (typeState == TrackerLab.MODE_MONTH) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
@@ -941,7 +941,7 @@ public class MainActivity extends IabActivity
                         currentDate, currentWeek + j);
                 // Week pages have cells 0 to 6. A value outside that range means currentDate is
                 // not on that page.
-                if ((newWeek > -1) && (newWeek < 7)) {
+                if ((newWeek > -1) && (newWeek < TrackerLab.WEEK_DAYS_COUNT)) {
                     updateWeekCalendarTodoDay(mWeekViewPager.getCurrentItem() + j, newWeek, check);
                 }
             }
@@ -952,7 +952,7 @@ public class MainActivity extends IabActivity
                         currentDate, currentWeek + j);
                 // Month pages have 42 cells, which is 6 rows of 7. Out-of-range values are skipped
                 // the same way.
-                if ((newWeek > -1) && (newWeek < 42)) {
+                if ((newWeek > -1) && (newWeek < TrackerLab.MONTH_DAYS_COUNT)) {
                     updateMonthCalendarTodoDay(mMonthViewPager.getCurrentItem() + j, newWeek, check);
                 }
             }
@@ -988,8 +988,8 @@ public class MainActivity extends IabActivity
         // Cell 0 of the current week page; mode 2 is the week layout, the same one the week
         // adapter was built with.
         Calendar calendar = TrackerLab.getDataFromCalendarPosition(startDate, TrackerLab
-                .getRealPosition(mWeekViewPager.getCurrentItem()), 0, 2);
-        for (int j = 0; j < 7; j++) {
+                .getRealPosition(mWeekViewPager.getCurrentItem()), 0, TrackerLab.MODE_WEEK);
+        for (int j = 0; j < TrackerLab.WEEK_DAYS_COUNT; j++) {
             currentPeriod = TrackerLab.getCurrentDayPeriod2(calendar.getTime(), startDate.getTime(),
                     menstruationSet, ovulationTrueSet, ovulationFalseSet,
                     periodLength, initPeriodLength, isOvulationControlEnabled);
@@ -1050,8 +1050,8 @@ public class MainActivity extends IabActivity
         for (int i = -1; i < 2; i++) {
             dayTypes = new HashMap<>();
             calendar = TrackerLab.getDataFromCalendarPosition(startDate, TrackerLab
-                    .getRealPosition(mWeekViewPager.getCurrentItem() + i), 0, 2);
-            for (int k = 0; k < 7; k++) {
+                    .getRealPosition(mWeekViewPager.getCurrentItem() + i), 0, TrackerLab.MODE_WEEK);
+            for (int k = 0; k < TrackerLab.WEEK_DAYS_COUNT; k++) {
                 currentCalendarType = TrackerLab.getCurrentDayPeriod2(calendar.getTime(), startDate.getTime(),
                         menstruationSet, ovulationTrueSet, ovulationFalseSet,
                         periodLength, initPeriodLength, isOvulationControlEnabled).getCalendarType();
@@ -1115,7 +1115,7 @@ public class MainActivity extends IabActivity
             }
             // All days of the run are applied as one batch under the authority string passed here.
             try {
-                getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass",
+                getContentResolver().applyBatch(ContractClass.AUTHORITY,
                         operations);
             } catch (RemoteException | OperationApplicationException e) {
                 return;
@@ -1350,8 +1350,8 @@ public class MainActivity extends IabActivity
         for (int i = -1; i < 2; i++) {
             dayList = new HashMap<>();
             calendar = TrackerLab.getDataFromCalendarPosition(startDate, TrackerLab
-                    .getRealPosition(mMonthViewPager.getCurrentItem() + i), 0, 1);
-            for (int j = 0; j < 42; j++) {
+                    .getRealPosition(mMonthViewPager.getCurrentItem() + i), 0, TrackerLab.MODE_MONTH);
+            for (int j = 0; j < TrackerLab.MONTH_DAYS_COUNT; j++) {
                 currentPeriod = TrackerLab.getCurrentDayPeriod2(calendar.getTime(), startDate.getTime(),
                         menstruationSet, ovulationTrueSet, ovulationFalseSet,
                         periodLength, initPeriodLength, isOvulationControlEnabled);
@@ -1896,7 +1896,7 @@ public class MainActivity extends IabActivity
                 // type is ignored.
                 while (!cursor.isAfterLast()) {
                     int type = cursor.getInt(typeColIndex);
-                    if (type == 2) {
+                    if (type == ContractClass.PillsSchedule.TABLE_TYPE) {
                         id = cursor.getInt(idColIndex);
                         date = TrackerLab.storeToDate(cursor.getString(dateColIndex));
                         title = cursor.getString(titleColIndex);
@@ -1925,7 +1925,7 @@ public class MainActivity extends IabActivity
                                 scheduleComment, timesList,
                                 countDays));
                     } else {
-                        if (type == 1) {
+                        if (type == ContractClass.History.TABLE_TYPE) {
                             date = TrackerLab.storeToDate(cursor.getString(dateColIndex));
                             ovulationTest = cursor.getInt(ovulationColIndex);
                             pregnancyTest = cursor.getInt(pregnancyColIndex);
