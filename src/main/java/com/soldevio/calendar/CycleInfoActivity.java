@@ -405,7 +405,7 @@ public class CycleInfoActivity extends VisibleActivity implements LoaderManager.
                 ContractClass.Periods.CONTENT_URI, // Table for query
                 ContractClass.Periods.ALL_COLUMNS_PROJECTION, // Columns list
                 "date BETWEEN ? AND ?", // Selection
-                new String[]{(TrackerLab.dateToStore(dateFrom)+ "") ,(TrackerLab.dateToStore(dateTo) + "")}, // Selection args
+                new String[]{TrackerLab.dateToStore(dateFrom), TrackerLab.dateToStore(dateTo)}, // Selection args
                 "date ASC" // Sort order
         );
     }
