@@ -319,7 +319,7 @@ public class MainActivity extends IabActivity
             }
             // All pager positions are computed from startDate. Once midnight has passed,
             // MainActivity is started again so it is re-anchored to the new day.
-            if ((((Calendar)getStartDate().clone()).getTimeInMillis() != startDate.getTimeInMillis())) {
+            if (getStartDate().getTimeInMillis() != startDate.getTimeInMillis()) {
                 Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(mainIntent);
             } else {
@@ -679,7 +679,7 @@ public class MainActivity extends IabActivity
      * the selected day.
      */
     private void initCalendar() {
-        startDate = (Calendar) getStartDate().clone();
+        startDate = getStartDate();
         currentDate = (Calendar) startDate.clone();
         new LocalDate(startDate.getTime());
     }
@@ -1204,7 +1204,7 @@ public class MainActivity extends IabActivity
     private void returnToStartDay(int view) {
         // Same midnight check as onResume: if the day has changed, the activity is relaunched
         // instead of paging.
-        if (((Calendar)getStartDate().clone()).getTimeInMillis() != startDate.getTimeInMillis()) {
+        if (getStartDate().getTimeInMillis() != startDate.getTimeInMillis()) {
             Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(mainIntent);
         } else {
