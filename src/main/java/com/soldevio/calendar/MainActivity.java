@@ -1667,10 +1667,10 @@ public class MainActivity extends IabActivity
         } else {
             comment = "";
         }
-        Intent periodIntent = new Intent(getApplicationContext(), NotesUpdateActivity.class);
-        periodIntent.putExtra("date", date.getTime());
-        periodIntent.putExtra("comment", comment);
-        startActivity(periodIntent);
+        Intent notesIntent = new Intent(getApplicationContext(), NotesUpdateActivity.class);
+        notesIntent.putExtra("date", date.getTime());
+        notesIntent.putExtra("comment", comment);
+        startActivity(notesIntent);
     }
 
     private void startNotesListActivity() {
