@@ -76,7 +76,7 @@ public class InfoSubscriptionOverActivity extends AppCompatActivity {
         itemPremiumOver.setTypeface(fontLight);
         TextView itemLimitTerms = (TextView) findViewById(R.id.itemLimitTerms);
         // The limit of 10 is formatted into the terms text.
-        itemLimitTerms.setText(getString(R.string.premium_limit_terms, Integer.toString(10)));
+        itemLimitTerms.setText(getString(R.string.premium_limit_terms, Integer.toString(MainPreferences.MAX_PILLS_SCHEDULES)));
         itemLimitTerms.setTypeface(fontLight);
         TextView textOrLimit = (TextView) findViewById(R.id.textOrLimit);
         textOrLimit.setTypeface(fontBold);
@@ -137,7 +137,7 @@ public class InfoSubscriptionOverActivity extends AppCompatActivity {
                     .build());
         }
         // All operations go in a single applyBatch call, in list order.
-        getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass", operationList);
+        getContentResolver().applyBatch(ContractClass.AUTHORITY, operationList);
         // MainActivity opens only after the batch returns without throwing.
         Intent intent = new Intent(getApplicationContext(),MainActivity.class);
         startActivity(intent);
