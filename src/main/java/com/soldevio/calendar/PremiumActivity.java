@@ -359,8 +359,8 @@ public class PremiumActivity extends IabActivity {
     }
 
     @Override
-    void onIabPurchaseFailed(IabHelper iabHelper, String errorCode) {
-        super.onIabPurchaseFailed(iabHelper, errorCode);
+    void onIabPurchaseFailed(IabHelper iabHelper, String errorMessage) {
+        super.onIabPurchaseFailed(iabHelper, errorMessage);
 
         // Enables again the buttons that were disabled when the flow was launched.
         if (isThemePurchase) {
@@ -543,12 +543,12 @@ public class PremiumActivity extends IabActivity {
         startActivity(intent);
     }
 
-    void problemDetect(IabHelper iabHelper, String errorCode) {
+    void problemDetect(IabHelper iabHelper, String errorMessage) {
 
         // The given message is shown when there is a connection or the helper is null. So with a
         // null helper it wins even offline. Otherwise a missing connection is reported.
         if (TrackerLab.isInternetConnection(this) || iabHelper == null) {
-            errorData(errorCode);
+            errorData(errorMessage);
         } else {
             errorData(getString(R.string.no_internet_connection));
         }
