@@ -134,7 +134,7 @@ public class MainActivity extends IabActivity
      */
     private ArrayList<MaterialShowcaseView> mHelpViews;
 
-    private Typeface fontTitle, fontLight, fontText, fontRegular;
+    private Typeface fontTitle, fontLight, fontText, fontBold;
 
     private int periodLength, initPeriodLength, daysBefore, themeId;
 
@@ -599,7 +599,7 @@ public class MainActivity extends IabActivity
         fontTitle = Typeface.createFromAsset(am, getString(R.string.custom_font_title));
         fontLight = Typeface.createFromAsset(am, getString(R.string.custom_font_light));
         fontText = Typeface.createFromAsset(am, getString(R.string.custom_font));
-        fontRegular = Typeface.createFromAsset(am, getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(am, getString(R.string.custom_font_bold));
     }
 
     private void initLayout() {
@@ -2204,7 +2204,7 @@ public class MainActivity extends IabActivity
                  textView.setPadding(5, 0, 5, 0);
              }
              dismiss = view.findViewById(R.id.tv_dismiss);
-            dismiss.setTypeface(fontRegular);
+            dismiss.setTypeface(fontBold);
             dismiss.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             dismiss.setAllCaps(true);
             dismiss.setPadding(12, 10, 12, 10);
