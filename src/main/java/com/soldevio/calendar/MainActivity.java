@@ -976,7 +976,7 @@ public class MainActivity extends IabActivity
 
     /**
      * Marks or unmarks a period day from a day page. The sequence is: snapshot the current week's
-     * seven day types, change menustruationSet, redraw the three week pages and the visible day
+     * seven day types, change menstruationSet, redraw the three week pages and the visible day
      * pages, write to the Periods table, and log an analytics event. The snapshot has to be taken
      * before the set changes, because it is what tells the current week which days changed.
      */
