@@ -27,6 +27,7 @@ import com.soldevio.calendar.ImportActivity;
 import com.soldevio.calendar.LockActivity;
 import com.soldevio.calendar.MainActivity;
 import com.soldevio.calendar.MessageActivity;
+import com.soldevio.calendar.MyApp;
 import com.soldevio.calendar.ParamsActivity;
 import com.soldevio.calendar.R;
 import com.soldevio.calendar.ScheduleListActivity;
@@ -87,25 +88,25 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
         // child screens.
         appCategory = getIntent().getIntExtra("app_category", 0);
         switch (settingsCategory) {
-            case 100:
+            case MyApp.CATEGORY_SETTINGS:
                 initMainLayout();
                 break;
-            case 101:
+            case MyApp.CATEGORY_SETTINGS_PERIOD_LIST:
                 initPeriodListLayout();
                 break;
-            case 102:
+            case MyApp.CATEGORY_SETTINGS_NOTIFICATION_PERIOD:
                 initNotificationPeriodLayout();
                 break;
-            case 103:
+            case MyApp.CATEGORY_SETTINGS_NOTIFICATION_OVULATION:
                 initNotificationOvulationLayout();
                 break;
-            case 110:
+            case MyApp.CATEGORY_SETTINGS_NOTIFICATION_PILLS:
                 initNotificationPillsLayout();
                 break;
-            case 111:
+            case MyApp.CATEGORY_SETTINGS_NOTIFICATION_PILLS_BEFORE:
                 initNotificationPillsBeforeLayout();
                 break;
-            case 120:
+            case MyApp.CATEGORY_SETTINGS_SECURITY:
                 initSecurityLayout();
                 break;
             default:
@@ -118,7 +119,7 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
         super.onResume();
         // Re-read on every resume, because LockActivity may have changed the stored lock while
         // this screen was covered. The password entry is visible only while the lock is on.
-        if (settingsCategory == 120) {
+        if (settingsCategory == MyApp.CATEGORY_SETTINGS_SECURITY) {
             lock = MainPreferences.getInstance(this).getLock();
             // This local shadows the field, so the settingsFragment field stays null on the
             // security screen.
@@ -315,15 +316,15 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
                 // Sub-screens are new instances of this activity, so back returns to the previous
                 // screen.
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 101);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_PERIOD_LIST);
                 startActivity(intent);
             } else if ("PREF_NOTIFICATION_PERIOD".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 102);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_NOTIFICATION_PERIOD);
                 startActivity(intent);
             } else if ("PREF_NOTIFICATION_OVULATION".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 103);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_NOTIFICATION_OVULATION);
                 startActivity(intent);
             } else if ("PREF_NOTIFICATION_PILLS_WHITE_LIST".equals(preference.getKey())
                     || "PREF_NOTIFICATION_PILLS_WHITE_LIST_PERIOD".equals(preference.getKey())) {
@@ -350,27 +351,27 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
                 }
             } else if ("PREF_NOTIFICATION_PILLS".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 110);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_NOTIFICATION_PILLS);
                 startActivity(intent);
             } else if ("PREF_NOTIFICATION_PILLS_BEFORE".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 111);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_NOTIFICATION_PILLS_BEFORE);
                 startActivity(intent);
             } else if ("PREF_PERSONAL_DATA".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, ParamsActivity.class);
                 intent.putExtra("flag", true);
-                intent.putExtra("category", 200);
+                intent.putExtra("category", MyApp.CATEGORY_PARAMS_PERSONAL);
                 intent.putExtra("app_category", appCategory);
                 startActivity(intent);
             } else if ("PREF_PERSONAL_SECURITY".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("category", 120);
+                intent.putExtra("category", MyApp.CATEGORY_SETTINGS_SECURITY);
                 startActivity(intent);
             } else if ("PREF_PERIOD_PARAMS".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, ParamsActivity.class);
                 intent.putExtra("flag", true);
                 intent.putExtra("app_category", appCategory);
-                intent.putExtra("category", 201);
+                intent.putExtra("category", MyApp.CATEGORY_PARAMS_PERIOD);
                 startActivity(intent);
             } else if ("PREF_UNITS_LIST".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, UnitsActivity.class);
@@ -403,18 +404,18 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
                 // Turning the lock off sends category 2 and flag 3; turning it on sends category 1
                 // and flag 1.
                 if (lock) {
-                    intent.putExtra("category", 2);
-                    intent.putExtra("flag", 3);
+                    intent.putExtra("category", LockActivity.CATEGORY_LOCK_OFF);
+                    intent.putExtra("flag", LockActivity.CATEGORY_PIN_CURRENT);
                 } else {
-                    intent.putExtra("category", 1);
-                    intent.putExtra("flag", 1);
+                    intent.putExtra("category", LockActivity.CATEGORY_LOCK_ON);
+                    intent.putExtra("flag", LockActivity.CATEGORY_PIN_NEW);
                 }
                 startActivity(intent);
             } else if ("PREF_PERSONAL_SECURITY_PASSWORD".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, LockActivity.class);
                 intent.putExtra("app_category", appCategory);
-                intent.putExtra("category", 3);
-                intent.putExtra("flag", 3);
+                intent.putExtra("category", LockActivity.CATEGORY_LOCK_CHANGE);
+                intent.putExtra("flag", LockActivity.CATEGORY_PIN_CURRENT);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
             } else if ("PREF_PERIOD_NOTIFICATION_TIME".equals(preference.getKey())
