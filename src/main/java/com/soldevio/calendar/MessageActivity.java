@@ -277,7 +277,7 @@ public class MessageActivity extends VisibleActivity {
                                 // The id "10001" must match the id of the channel the app posts
                                 // its notifications on. Otherwise settings opens for a channel
                                 // that does not exist.
-                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, "10001");
+                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, MyApp.CHANNEL_MAIN_ID);
                                 MessageActivity.this.startActivity(intent);
                             }
                         });

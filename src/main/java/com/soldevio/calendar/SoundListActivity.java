@@ -155,12 +155,12 @@ public class SoundListActivity extends VisibleActivity {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // A channel's sound cannot be changed once the channel exists, so the channel is
             // deleted and recreated under the same id.
-            notificationManager.deleteNotificationChannel("10001");
+            notificationManager.deleteNotificationChannel(MyApp.CHANNEL_MAIN_ID);
             // Read back from preferences just after saving, so the channel uses the stored value.
             int selectedSoundId = MainPreferences.getInstance(this).getPillsNotificationSoundByOrderNumber(this, 0);
             String name = getString(R.string.category_pills);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("10001", name, importance);
+            NotificationChannel mChannel = new NotificationChannel(MyApp.CHANNEL_MAIN_ID, name, importance);
             mChannel.enableLights(true);
             mChannel.enableVibration(true);
             mChannel.setLightColor(Color.GREEN);

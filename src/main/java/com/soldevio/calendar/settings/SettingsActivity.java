@@ -343,7 +343,7 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, "10001");
+                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, MyApp.CHANNEL_MAIN_ID);
                     startActivity(intent);
                 } else {
                     intent = new Intent(SettingsActivity.this, SoundListActivity.class);
