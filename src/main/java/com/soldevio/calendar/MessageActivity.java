@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
+import com.soldevio.calendar.helper.Message;
 import com.soldevio.calendar.model.TrackerLab;
 import com.soldevio.calendar.notification.RestartReceiver;
 import com.soldevio.calendar.settings.MainPreferences;
@@ -111,7 +112,7 @@ public class MessageActivity extends VisibleActivity {
         // layout gives is kept.
         if (isMessage) {
             toolbarTitle.setText(R.string.drawer_item_email);
-        } else if (id == 3) {
+        } else if (id == Message.ID_SLEEP_MODE) {
             toolbarTitle.setText(R.string.drawer_settings);
         }
     }
@@ -166,7 +167,7 @@ public class MessageActivity extends VisibleActivity {
         buttonSecond.setTypeface(fontBold);
 
         switch (id) {
-            case 1:
+            case Message.ID_APP_RATE:
 
                 // Not show alert dialog
                 MainPreferences.getInstance(MessageActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
@@ -219,7 +220,7 @@ public class MessageActivity extends VisibleActivity {
 
                 break;
 
-            case 3:
+            case Message.ID_SLEEP_MODE:
 
                 // Not show alert dialog
                 MainPreferences.getInstance(MessageActivity.this).setIsDialog("PREF_IS_PROTECTED_DIALOG", false);
@@ -342,7 +343,7 @@ public class MessageActivity extends VisibleActivity {
 
                 break;
 
-            case 4:
+            case Message.ID_REMOVE_ADS_MODE:
 
                 // Not show alert dialog
                 MainPreferences.getInstance(MessageActivity.this).setIsDialog("PREF_IS_REMOVE_ADS_DIALOG", false);

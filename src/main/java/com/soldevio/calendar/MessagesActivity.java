@@ -178,7 +178,7 @@ public class MessagesActivity extends VisibleActivity {
 
         if (MainPreferences.getInstance(MessagesActivity.this).isRateMessage()) {
             messages.add(new Message(
-                    1,
+                    Message.ID_APP_RATE,
                     getString(R.string.rate_dialog_title),
                     getString(R.string.rate_dialog_message),
                     MainPreferences.getInstance(MessagesActivity.this).getIsDialog("PREF_IS_RATE_DIALOG")));
@@ -186,7 +186,7 @@ public class MessagesActivity extends VisibleActivity {
 
         if (MainPreferences.getInstance(MessagesActivity.this).isProtectedMessage()) {
             messages.add(new Message(
-                    3,
+                    Message.ID_SLEEP_MODE,
                     getString(R.string.notifications_not_working_question),
                     getString(R.string.notifications_not_working_intro),
                     MainPreferences.getInstance(MessagesActivity.this).getIsDialog("PREF_IS_PROTECTED_DIALOG")));
@@ -195,7 +195,7 @@ public class MessagesActivity extends VisibleActivity {
         // The message text uses the same category 3 or 4 test as case 4 in MessageActivity.
         if (MainPreferences.getInstance(MessagesActivity.this).isRemoveAdsMessage()) {
             messages.add(new Message(
-                    4,
+                    Message.ID_REMOVE_ADS_MODE,
                     getString(R.string.drawer_item_pro),
                     getString((MyApp.getCategoryType() == 4
                             || MyApp.getCategoryType() == 3)

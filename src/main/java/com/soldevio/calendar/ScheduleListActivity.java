@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldevio.calendar.adapters.PillsScheduleDataAdapter;
+import com.soldevio.calendar.helper.Message;
 import com.soldevio.calendar.helper.SimpleDividerItemDecoration;
 import com.soldevio.calendar.model.TrackerLab;
 import com.soldevio.calendar.provider.ContractClass;
@@ -291,7 +292,7 @@ public class ScheduleListActivity extends VisibleActivity implements LoaderManag
 
                     Intent intent = new Intent(ScheduleListActivity.this, MessageActivity.class);
                     intent.putExtra("app_category", appCategory);
-                    intent.putExtra("id", 3);
+                    intent.putExtra("id", Message.ID_SLEEP_MODE);
 
                     startActivity(intent);
                     dialog.dismiss();

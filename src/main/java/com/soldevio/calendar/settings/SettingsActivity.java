@@ -35,6 +35,7 @@ import com.soldevio.calendar.SoundListActivity;
 import com.soldevio.calendar.TextActivity;
 import com.soldevio.calendar.UnitsActivity;
 import com.soldevio.calendar.VisibleActivity;
+import com.soldevio.calendar.helper.Message;
 import com.soldevio.calendar.model.TrackerLab;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -331,7 +332,7 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
                 // Both white-list entries open the same screen with id 3.
                 intent = new Intent(SettingsActivity.this, MessageActivity.class);
                 intent.putExtra("app_category", appCategory);
-                intent.putExtra("id", 3);
+                intent.putExtra("id", Message.ID_SLEEP_MODE);
                 startActivity(intent);
             } else if ("PREF_PILLS_NOTIFICATION_MESSAGE".equals(preference.getKey())) {
                 intent = new Intent(SettingsActivity.this, TextActivity.class);
