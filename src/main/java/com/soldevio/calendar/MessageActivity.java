@@ -223,7 +223,7 @@ public class MessageActivity extends VisibleActivity {
             case Message.ID_SLEEP_MODE:
 
                 // Not show alert dialog
-                MainPreferences.getInstance(MessageActivity.this).setIsDialog("PREF_IS_PROTECTED_DIALOG", false);
+                MainPreferences.getInstance(MessageActivity.this).setIsDialog(MainPreferences.PREF_IS_PROTECTED_DIALOG, false);
 
                 // For appCategory 1, every section is hidden. Any other value, including the
                 // default 0, builds the notification help.

@@ -189,7 +189,7 @@ public class MessagesActivity extends VisibleActivity {
                     Message.ID_SLEEP_MODE,
                     getString(R.string.notifications_not_working_question),
                     getString(R.string.notifications_not_working_intro),
-                    MainPreferences.getInstance(MessagesActivity.this).getIsDialog("PREF_IS_PROTECTED_DIALOG")));
+                    MainPreferences.getInstance(MessagesActivity.this).getIsDialog(MainPreferences.PREF_IS_PROTECTED_DIALOG)));
         }
 
         // The message text uses the same category 3 or 4 test as case 4 in MessageActivity.

@@ -259,7 +259,7 @@ public class ScheduleListActivity extends VisibleActivity implements LoaderManag
     private void importantInformation() {
         // Only categories 0, 2, 3 and 4 can trigger the dialog.
         if (appCategory == 0 || appCategory == 2 || appCategory == 4 || appCategory == 3) {
-            Boolean showDialog = MainPreferences.getInstance(ScheduleListActivity.this).getIsDialog("PREF_IS_IMPORTANT_INFORMATION_DIALOG");
+            Boolean showDialog = MainPreferences.getInstance(ScheduleListActivity.this).getIsDialog(MainPreferences.PREF_IS_IMPORTANT_INFORMATION_DIALOG);
 
             // The loader delivers again after every content change, so each non-empty load
             // schedules another delayed dialog until the preference reads false.
@@ -288,7 +288,7 @@ public class ScheduleListActivity extends VisibleActivity implements LoaderManag
             alertDialog.setCancelable(false);
             alertDialog.setPositiveButton(R.string.know_more_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    MainPreferences.getInstance(ScheduleListActivity.this).setIsDialog("PREF_IS_IMPORTANT_INFORMATION_DIALOG", false);
+                    MainPreferences.getInstance(ScheduleListActivity.this).setIsDialog(MainPreferences.PREF_IS_IMPORTANT_INFORMATION_DIALOG, false);
 
                     Intent intent = new Intent(ScheduleListActivity.this, MessageActivity.class);
                     intent.putExtra("app_category", appCategory);
