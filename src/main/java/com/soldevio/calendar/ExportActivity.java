@@ -222,7 +222,7 @@ public class ExportActivity extends VisibleActivity {
                 if (success == 1) {
 
                     // The path shown here must match the directory built in exportTable.
-                    mDialog.setMessage(getString(R.string.backup_export_successful) + "\n\n/MyCalendar/Backups");
+                    mDialog.setMessage(getString(R.string.backup_export_successful) + "\n\n" + MainPreferences.BACKUP_STORAGE_FOLDER);
                 } else {
                     mDialog.setMessage(getString(R.string.backup_export_failed));
                 }
@@ -245,7 +245,7 @@ public class ExportActivity extends VisibleActivity {
 
         private boolean exportTable() throws IOException {
             // Missing parent directories are created as well.
-            String pathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyCalendar/Backups";
+            String pathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + MainPreferences.BACKUP_STORAGE_FOLDER;
 
             File file = new File(pathDir);
             if (!file.exists()) {

@@ -580,11 +580,11 @@ public class ImportActivity extends VisibleActivity {
 
                 // All deletes and inserts go through one applyBatch call. This authority string
                 // must match the provider's declared authority.
-                ImportActivity.this.getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass", operations);
+                ImportActivity.this.getContentResolver().applyBatch(ContractClass.AUTHORITY, operations);
 
                 // The same time value is passed for both time arguments.
                 for (String[] csvRow : pillsTimesList) {
-                    AlarmPillsReceiver.scheduleAlarmPills(ImportActivity.this, "ALARM_ACTION_PILLS", Integer.parseInt(csvRow[0]), Integer.parseInt(csvRow[1]), csvRow[2], csvRow[2], 0L);
+                    AlarmPillsReceiver.scheduleAlarmPills(ImportActivity.this, MyApp.ALARM_ACTION_PILLS, Integer.parseInt(csvRow[0]), Integer.parseInt(csvRow[1]), csvRow[2], csvRow[2], 0L);
                 }
 
                 // This flag is reached only after applyBatch has returned without an exception.

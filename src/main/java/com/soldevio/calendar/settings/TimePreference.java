@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
+import com.soldevio.calendar.MyApp;
 import com.soldevio.calendar.R;
 import com.soldevio.calendar.model.TrackerLab;
 import com.soldevio.calendar.notification.AlarmReceiver;
@@ -106,9 +107,9 @@ public class TimePreference extends Preference {
 
             // Only these three actions reschedule. Any other action, or null, just stores the
             // time.
-            if ("ALARM_ACTION_PILLS_BUY".equals(alarmAction) ||
-                    "ALARM_ACTION_PERIOD".equals(alarmAction) ||
-                    "ALARM_ACTION_OVULATION".equals(alarmAction)) {
+            if (MyApp.ALARM_ACTION_PILLS_BUY.equals(alarmAction) ||
+                    MyApp.ALARM_ACTION_PERIOD.equals(alarmAction) ||
+                    MyApp.ALARM_ACTION_OVULATION.equals(alarmAction)) {
                 AlarmReceiver.scheduleAlarm(mContext, alarmAction, time);
             }
         }
