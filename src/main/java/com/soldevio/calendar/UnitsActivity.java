@@ -141,9 +141,9 @@ public class UnitsActivity extends VisibleActivity {
         // A stored 0 means Fahrenheit and 1 means Celsius. Any other value leaves both boxes
         // unchecked.
         int temperatureType = MainPreferences.getInstance(this).getTemperatureType();
-        if (temperatureType == 0) {
+        if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
             checkTemperatureFahrenheit.setChecked(true);
-        } else if (temperatureType == 1) {
+        } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
             checkTemperatureCelsius.setChecked(true);
         }
     }
@@ -151,7 +151,7 @@ public class UnitsActivity extends VisibleActivity {
     private void updateUnits() {
         // Any state other than Celsius checked, including both boxes unchecked, is saved as 0
         // (Fahrenheit).
-        int temperatureType = checkTemperatureCelsius.isChecked() ? 1 : 0;
+        int temperatureType = checkTemperatureCelsius.isChecked() ? TrackerLab.TEMPERATURE_TYPE_CELSIUS : TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT;
         MainPreferences.getInstance(this).setTemperatureType(temperatureType);
         this.finish();
     }

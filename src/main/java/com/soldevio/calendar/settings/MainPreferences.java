@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 
 import com.soldevio.calendar.R;
+import com.soldevio.calendar.model.TrackerLab;
 
 import java.util.Date;
 
@@ -184,7 +185,7 @@ public class MainPreferences {
     }
 
     public int getTemperatureType() {
-        return mSharedPrefs.getInt(PREF_MEASUREMENT_TEMPERATURE_TYPE, 0);
+        return mSharedPrefs.getInt(PREF_MEASUREMENT_TEMPERATURE_TYPE, TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT);
     }
 
     public void setDataBaseChanged(boolean b) {
