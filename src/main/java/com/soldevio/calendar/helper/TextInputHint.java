@@ -20,7 +20,7 @@ public class TextInputHint extends TextInputLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextInputHint, 0, 0);
         // Index 0 is the first attribute in R.styleable.TextInputHint. It defaults to 0px when
         // unset.
-        hintSize = ta.getDimensionPixelSize(0, 0);
+        hintSize = ta.getDimensionPixelSize(R.styleable.TextInputHint_hintSize, 0);
         ta.recycle();
     }
 

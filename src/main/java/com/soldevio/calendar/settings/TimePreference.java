@@ -44,7 +44,7 @@ public class TimePreference extends Preference {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimePreference, 0, 0);
         // Only this constructor reads the alarm action. The other constructors leave it null, so
         // setValue never schedules an alarm for them.
-        alarmAction = ta.getString(0);
+        alarmAction = ta.getString(R.styleable.TimePreference_alarmAction);
         ta.recycle();
         mContext = context;
     }
