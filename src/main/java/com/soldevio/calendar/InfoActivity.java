@@ -66,7 +66,7 @@ public class InfoActivity extends VisibleActivity  {
         Typeface fontTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_title));
         toolbarTitle.setTypeface(fontTitle);
         switch (infoCategory) {
-            case 300: toolbarTitle.setText(R.string.drawer_item_pro); break;
+            case MyApp.CATEGORY_INFO_PILLS_LIMIT: toolbarTitle.setText(R.string.drawer_item_pro); break;
             default:break;
         }
     }
@@ -80,7 +80,7 @@ public class InfoActivity extends VisibleActivity  {
         Button btnGo = (Button) findViewById(R.id.btnGo);
         btnGo.setTypeface(fontBold);
         switch (infoCategory) {
-            case 300: {
+            case MyApp.CATEGORY_INFO_PILLS_LIMIT: {
                 // Builds the limit of 10 into premium_pills and appends limit_pills after a single
                 // space.
                 infoText.setText(getString(R.string.premium_pills, Integer.toString(10)) + " " + getString(R.string.limit_pills));
