@@ -131,8 +131,8 @@ public class ThemeListActivity extends IabActivity {
         initialDate.set(Calendar.MILLISECOND, 0);
         Date from = new Date();
         // 1 = month view, 2 = week view
-        fragmentMonth = TestCalendarFragment.getInstance(initialDate.getTime(), 1, from);
-        fragmentWeek = TestCalendarFragment.getInstance(initialDate.getTime(), 2, from);
+        fragmentMonth = TestCalendarFragment.getInstance(initialDate.getTime(), TrackerLab.MODE_MONTH, from);
+        fragmentWeek = TestCalendarFragment.getInstance(initialDate.getTime(), TrackerLab.MODE_WEEK, from);
         getSupportFragmentManager().beginTransaction().add(R.id.container_month, fragmentMonth).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.container_week, fragmentWeek).commit();
     }
