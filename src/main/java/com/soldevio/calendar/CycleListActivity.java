@@ -207,16 +207,16 @@ public class CycleListActivity extends VisibleActivity implements LoaderManager.
         Date dateFrom;
         Date dateTo;
 
-        int coll_date = cursor.getColumnIndex("date");
+        int dateColumn = cursor.getColumnIndex("date");
 
-        dateFrom = TrackerLab.storeToDate(cursor.getString(coll_date));
+        dateFrom = TrackerLab.storeToDate(cursor.getString(dateColumn));
 
         // currentDate starts at the first entry, so the first gap is 0 and never closes a cycle.
         currentDate = dateFrom;
 
         // A gap of more than 10 days between period entries starts a new cycle
         while (!cursor.isAfterLast()) {
-            dateTo = TrackerLab.storeToDate(cursor.getString(coll_date));
+            dateTo = TrackerLab.storeToDate(cursor.getString(dateColumn));
 
             int daysBetween = Days.daysBetween(new LocalDate(currentDate), new LocalDate(dateTo)).getDays();
             if (daysBetween > 10) {

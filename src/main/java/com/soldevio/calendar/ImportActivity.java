@@ -155,16 +155,16 @@ public class ImportActivity extends VisibleActivity {
 
     }
 
-    public void openFile(String mineType) {
+    public void openFile(String mimeType) {
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(mineType);
+        intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         // When a file manager answers this action, it leads the chooser and the generic
         // GET_CONTENT intent is added as an extra choice. Otherwise only GET_CONTENT is offered.
         Intent intent2 = new Intent("com.sec.android.app.myfiles.PICK_DATA");
-        intent2.putExtra("CONTENT_TYPE", mineType);
+        intent2.putExtra("CONTENT_TYPE", mimeType);
         intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
         Intent chooserIntent;
@@ -357,7 +357,7 @@ public class ImportActivity extends VisibleActivity {
             // Fields are separated by ';'. readAll loads the whole file into memory before any row
             // is processed.
             CSVReader reader = new CSVReader(streamReader, ';');
-            List<String[]> nextLine = reader.readAll();
+            List<String[]> csvRows = reader.readAll();
             reader.close();
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -380,7 +380,7 @@ public class ImportActivity extends VisibleActivity {
             // The file is split into sections. Each section begins with a header row whose first
             // cell is "_id" and whose third cell names a column of that table. Rows that come
             // before any header are ignored because tableName is still empty.
-            for (String[] csvRow : nextLine) {
+            for (String[] csvRow : csvRows) {
 
                 if (isCancelled()) {
                     return -1;

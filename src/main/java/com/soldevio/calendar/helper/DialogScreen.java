@@ -39,14 +39,14 @@ public class DialogScreen {
                                 // the user can tap again.
                                 if (TrackerLab.isInternetConnection(activity)) {
                                     MainPreferences.getInstance(activity).setIsDialog("PREF_IS_RATE_DIALOG", false);
-                                    final String appName = activity.getPackageName();//your application package name
+                                    final String appPackageName = activity.getPackageName();//your application package name
                                     // The market link is tried first. If no app handles it, the
                                     // web link is opened instead, and that second launch is not
                                     // caught.
                                     try {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.link_market, appName))));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.link_market, appPackageName))));
                                     } catch (ActivityNotFoundException e) {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.link_http, appName))));//play url.
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.link_http, appPackageName))));//play url.
                                     }
                                     dialog.dismiss();
                                 } else Toast.makeText(activity, activity.getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();

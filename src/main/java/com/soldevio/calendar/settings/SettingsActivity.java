@@ -69,12 +69,12 @@ public class SettingsActivity extends VisibleActivity implements TimePickerDialo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //set theme
-        TypedArray themeStyleId = getResources().obtainTypedArray(R.array.theme_style_array);
+        TypedArray themeStyles = getResources().obtainTypedArray(R.array.theme_style_array);
         // The theme must be set before super.onCreate and setContentView, or the views inflate
         // with the manifest theme. The stored theme id is an index into theme_style_array, and 0
         // is the fallback if that entry is not a resource.
-        setTheme(themeStyleId.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0));
-        themeStyleId.recycle();
+        setTheme(themeStyles.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0));
+        themeStyles.recycle();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         //get attributes
