@@ -29,7 +29,7 @@ public class MainPreferences {
     static final int DEFAULT_DAYS_BEFORE = 2;
     static final int DEFAULT_REPEAT_INTERVAL = 30;
     public static final String DEFAULT_NOTIFICATION_TIME = "10:00";
-    static final String PREF_NOTIFICATION_BIRTHDAY_DEFAULT = "1990-01-01";
+    static final String DEFAULT_BIRTHDAY = "1990-01-01";
     public static final int MAX_PILLS_SCHEDULES = 10;
 
     /**
@@ -169,7 +169,7 @@ public class MainPreferences {
     }
 
     public String getBirthday() {
-        return mSharedPrefs.getString(PREF_PERSONAL_BIRTHDAY, PREF_NOTIFICATION_BIRTHDAY_DEFAULT);
+        return mSharedPrefs.getString(PREF_PERSONAL_BIRTHDAY, DEFAULT_BIRTHDAY);
     }
 
     public void setSex(boolean s) {
