@@ -146,7 +146,6 @@ public class SoundListActivity extends VisibleActivity {
     }
 
     private void updateSound() {
-        int soundId = soundIdsList.get(checkId);
         MainPreferences.getInstance(this).setPillsNotificationSound(soundIdsList.get(checkId));
         stopSound();
 
