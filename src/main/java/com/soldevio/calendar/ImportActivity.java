@@ -238,8 +238,7 @@ public class ImportActivity extends VisibleActivity {
     }
 
     private void importDataFromFileExecute() {
-        ImportDatabaseCSVTask importDatabaseCSVTask = new ImportDatabaseCSVTask(ImportActivity.this, editFile.getText().toString());
-        importDatabaseCSVTask.execute();
+        new ImportDatabaseCSVTask(ImportActivity.this, editFile.getText().toString()).execute();
     }
 
     /**
