@@ -646,16 +646,16 @@ public class TrackerLab {
 
     /**
      * Older variant of the cycle lookup. It sets only day number, cycle length and the period
-     * forecast. A staticDate before any mark yields day 0 with no forecast.
+     * forecast. A currentDate before any mark yields day 0 with no forecast.
      */
-    public static CurrentDayCycle getCurrentDayPeriod(Date staticDate, Date deletingDate, NavigableSet<Date> bdSet, int averagePeriodDays) {
+    public static CurrentDayCycle getCurrentDayPeriod(Date currentDate, Date today, NavigableSet<Date> periodSet, int averagePeriodDays) {
         CurrentDayCycle currentDayCycle = new CurrentDayCycle();
 
-        Date floor = bdSet.floor(staticDate);
+        Date floor = periodSet.floor(currentDate);
         if (floor != null) {
             Date startCycleDate = floor;
             while (true) {
-                Date lower = bdSet.lower(startCycleDate);
+                Date lower = periodSet.lower(startCycleDate);
                 if (lower == null)
                     break;
                 // Same run rule as below: a gap over 10 days between marks ends the backward walk
@@ -665,14 +665,14 @@ public class TrackerLab {
                 startCycleDate = lower;
             }
 
-            int daysFromStartCycleToCurrentDate = Days.daysBetween(new LocalDate(startCycleDate), new LocalDate(staticDate)).getDays() + 1;
+            int daysFromStartCycleToCurrentDate = Days.daysBetween(new LocalDate(startCycleDate), new LocalDate(currentDate)).getDays() + 1;
             currentDayCycle.setNumberOfDay(daysFromStartCycleToCurrentDate);
 
             while (true) {
-                Date higher = bdSet.higher(floor);
+                Date higher = periodSet.higher(floor);
                 if (higher == null) {
                     currentDayCycle.setIsNextPeriodForecast(true);
-                    int cycleDays = Days.daysBetween(new LocalDate(startCycleDate), new LocalDate(deletingDate)).getDays() + 1;
+                    int cycleDays = Days.daysBetween(new LocalDate(startCycleDate), new LocalDate(today)).getDays() + 1;
 
                     // An open cycle is never shorter than the average. With average 28 and 20 days
                     // since the start, cycleDays is 28.
@@ -685,9 +685,9 @@ public class TrackerLab {
                     else
                         currentDayCycle.setNextPeriodForecast(cycleDays - daysFromStartCycleToCurrentDate + 1);
 
-                    // Past deletingDate and beyond one average cycle, day 0 is returned so no
+                    // Past today and beyond one average cycle, day 0 is returned so no
                     // cycle is shown.
-                    if (staticDate.after(deletingDate) && daysFromStartCycleToCurrentDate > averagePeriodDays) {
+                    if (currentDate.after(today) && daysFromStartCycleToCurrentDate > averagePeriodDays) {
                         currentDayCycle.setNumberOfDay(0);
                         return currentDayCycle;
                     }
@@ -713,26 +713,26 @@ public class TrackerLab {
     }
 
     /**
-     * Works out the state of staticDate from the marked period days in bdSet. The cycle type is 1
+     * Works out the state of currentDate from the marked period days in periodSet. The cycle type is 1
      * when a later period run closes the cycle, 2 for the still-open last cycle, and 3 for a cycle
-     * projected past deletingDate by repeating averagePeriodDays. Test and ovulation marks then
+     * projected past today by repeating averagePeriodDays. Positive and negative test marks then
      * decide the ovulation state and window.
      */
-    public static CurrentDayCycle getCurrentDayPeriod2(Date staticDate, Date deletingDate, NavigableSet<Date> bdSet, NavigableSet<Date> testSet, NavigableSet<Date> ovulationSet, int averagePeriodDays, int averagePeriodLengthDays, boolean isShowOvulationInfo) {
+    public static CurrentDayCycle getCurrentDayPeriod2(Date currentDate, Date today, NavigableSet<Date> periodSet, NavigableSet<Date> positiveTestSet, NavigableSet<Date> negativeTestSet, int averagePeriodDays, int averagePeriodLengthDays, boolean isShowOvulationInfo) {
         CurrentDayCycle currentDayCycle = new CurrentDayCycle();
 
-        Date stopPeriodDate = bdSet.floor(staticDate);
+        Date stopPeriodDate = periodSet.floor(currentDate);
         if (stopPeriodDate != null) {
             currentDayCycle.setCycle(true);
 
-            if (bdSet.contains(staticDate))
+            if (periodSet.contains(currentDate))
                 currentDayCycle.setPeriod(true);
             else
                 currentDayCycle.setPeriod(false);
 
             Date startCycleDateTemp = stopPeriodDate;
             while (true) {
-                Date startCycleDate = bdSet.lower(startCycleDateTemp);
+                Date startCycleDate = periodSet.lower(startCycleDateTemp);
                 if (startCycleDate == null)
                     break;
                 // Marks that are at most 10 days apart (PERIOD_MAX_DAYS_PAUSE_IN_PERIOD + 1)
@@ -743,24 +743,24 @@ public class TrackerLab {
                 startCycleDateTemp = startCycleDate;
             }
 
-            int daysFromStartCycleToCurrentDate = Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(staticDate)).getDays() + 1;
+            int daysFromStartCycleToCurrentDate = Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(currentDate)).getDays() + 1;
 
 
-            // Walks forward from the last mark on or before staticDate. Marks after staticDate in
+            // Walks forward from the last mark on or before currentDate. Marks after currentDate in
             // the same run therefore still extend the period, and the first mark past the gap ends
             // the cycle.
             while (true) {
-                Date stopCycleDate = bdSet.higher(stopPeriodDate);
+                Date stopCycleDate = periodSet.higher(stopPeriodDate);
                 if (stopCycleDate == null) {
-                    // Inclusive count up to deletingDate, raised to at least the average so a
+                    // Inclusive count up to today, raised to at least the average so a
                     // short open cycle is not reported shorter than usual.
-                    int cycleDays = Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(deletingDate)).getDays() + 1;
+                    int cycleDays = Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(today)).getDays() + 1;
 
                     cycleDays = Math.max(cycleDays, averagePeriodDays);
 
-                    // Past deletingDate and beyond one average cycle, the day is placed in a
+                    // Past today and beyond one average cycle, the day is placed in a
                     // repeated cycle of averagePeriodDays instead of stretching the last real one.
-                    if (staticDate.after(deletingDate) && daysFromStartCycleToCurrentDate > averagePeriodDays) {
+                    if (currentDate.after(today) && daysFromStartCycleToCurrentDate > averagePeriodDays) {
                         // With average 28, cycleDays 28 and day 35 since the last start, |28 - 35|
                         // % 28 = 7, so this is day 7 of a projected cycle. The cycle start is then
                         // 6 days back.
@@ -774,7 +774,7 @@ public class TrackerLab {
                         currentDayCycle.setNumberOfDay(numberOfDay);
                         currentDayCycle.setCycleType(3);
                         currentDayCycle.setPeriodLength(averagePeriodLengthDays);
-                        Calendar cal = dateToCalendar(staticDate);
+                        Calendar cal = dateToCalendar(currentDate);
                         cal.add(Calendar.DATE, -(numberOfDay - 1));
                         currentDayCycle.setCycleStart(cal.getTime());
                     } else {
@@ -813,15 +813,15 @@ public class TrackerLab {
         String debugMessage = "";
         if (isShowOvulationInfo) {
 
-            if (ovulationSet.contains(staticDate)) {
+            if (negativeTestSet.contains(currentDate)) {
                 currentDayCycle.setOvulation(1);
                 currentDayCycle.setIsOvulation(true);
             } else {
-                Date floor = testSet.floor(staticDate);
+                Date floor = positiveTestSet.floor(currentDate);
                 if (floor != null) {
-                    // A difference below 2 means the latest test falls on staticDate or the day
+                    // A difference below 2 means the latest test falls on currentDate or the day
                     // before it.
-                    if (Days.daysBetween(new LocalDate(floor), new LocalDate(staticDate)).getDays() < 2) {
+                    if (Days.daysBetween(new LocalDate(floor), new LocalDate(currentDate)).getDays() < 2) {
                         // Parsed as (cycle && day > periodLength) || !cycle. A fresh test
                         // therefore counts during the period days only when no cycle is known.
                         if (currentDayCycle.getCycle() && currentDayCycle.getNumberOfDay() > currentDayCycle.getPeriodLength() || !currentDayCycle.getCycle()) {
@@ -837,7 +837,7 @@ public class TrackerLab {
 
             // getCycle() is checked before stopPeriodDate is read, because stopPeriodDate is null
             // when no cycle was found. After the loop it holds the last mark of the current run.
-            if (!currentDayCycle.getIsOvulation() && currentDayCycle.getCycle() && staticDate.after(stopPeriodDate)) {
+            if (!currentDayCycle.getIsOvulation() && currentDayCycle.getCycle() && currentDate.after(stopPeriodDate)) {
                 if (getOvulationCalendarCalc(currentDayCycle.getCycleLength(), currentDayCycle.getNumberOfDay())) {
                     currentDayCycle.setOvulation(3);
                     currentDayCycle.setIsOvulation(true);
@@ -874,24 +874,24 @@ public class TrackerLab {
                 Date finishCycleDate = tempDate.getTime();
 
                 Date tempFloor = startToCheckDate;
-                Date testLower;
+                Date positiveTest;
                 boolean isTestOvulation = false;
                 // Collects the tests after startToCheckDate up to the last cycle day. The first
                 // one becomes the window start, and tempFloor ends on the last one.
                 while (true) {
-                    testLower = testSet.higher(tempFloor);
-                    if (testLower == null)
+                    positiveTest = positiveTestSet.higher(tempFloor);
+                    if (positiveTest == null)
                         break;
 
-                    if (testLower.after(finishCycleDate))
+                    if (positiveTest.after(finishCycleDate))
                         break;
 
                     if (!isTestOvulation) {
-                        startDate = testLower;
+                        startDate = positiveTest;
                         isTestOvulation = true;
                     }
 
-                    tempFloor = testLower;
+                    tempFloor = positiveTest;
                 }
 
                 // With tests, the window spans the first test to the day after the last. Any day
@@ -901,48 +901,48 @@ public class TrackerLab {
                     tempDate.add(Calendar.DATE, 1);
                     finishDate = tempDate.getTime();
 
-                    if (staticDate.before(startDate) || staticDate.after(finishDate)) {
+                    if (currentDate.before(startDate) || currentDate.after(finishDate)) {
                         currentDayCycle.setOvulation(1);
                         currentDayCycle.setIsOvulation(true);
                     }
                 }
 
-                // Shrink the ovulation window by the days already marked as ovulation
+                // Shrink the ovulation window by the days already marked with a negative test
                 tempFloor = finishToCheckDate;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                 while (true) {
 
-                    Date ovulationFloor = ovulationSet.higher(tempFloor);
-                    if (ovulationFloor == null)
+                    Date negativeTest = negativeTestSet.higher(tempFloor);
+                    if (negativeTest == null)
                         break;
 
-                    if (ovulationFloor.after(finishCycleDate))
+                    if (negativeTest.after(finishCycleDate))
                         break;
 
                     // Compared as yyyyMMdd text so that different times of day on the same date
                     // still match.
-                    String ovulationFloorStr = simpleDateFormat.format(ovulationFloor);
+                    String negativeTestStr = simpleDateFormat.format(negativeTest);
 
                     String startDateStr = simpleDateFormat.format(startDate);
-                    if (ovulationFloorStr.equals(startDateStr)) {
+                    if (negativeTestStr.equals(startDateStr)) {
                         tempDate = dateToCalendar(startDate);
                         tempDate.add(Calendar.DATE, 1);
                         startDate = tempDate.getTime();
                     } else {
                         String finishDateStr = simpleDateFormat.format(finishDate);
-                        if (ovulationFloorStr.equals(finishDateStr)) {
+                        if (negativeTestStr.equals(finishDateStr)) {
                             tempDate = dateToCalendar(finishDate);
                             // Steps back at least once, then keeps going while the day before is
                             // also marked.
                             do {
                                 tempDate.add(Calendar.DATE, -1);
-                            } while (ovulationSet.contains(tempDate.getTime()));
+                            } while (negativeTestSet.contains(tempDate.getTime()));
 
                             finishDate = tempDate.getTime();
                         }
                     }
 
-                    tempFloor = ovulationFloor;
+                    tempFloor = negativeTest;
 
                     // Once start passes finish, the whole window is already marked and no start or
                     // finish day is stored.
@@ -956,9 +956,9 @@ public class TrackerLab {
 
                     // A countdown to the window is given only for the open current cycle (type 2).
                     // Closed and projected cycles get none.
-                    if (staticDate.before(startDate) && currentDayCycle.getCycleType() == 2) {
+                    if (currentDate.before(startDate) && currentDayCycle.getCycleType() == 2) {
                         currentDayCycle.setIsNextOvulationForecast(true);
-                        currentDayCycle.setNextOvulationForecast(Days.daysBetween(new LocalDate(staticDate), new LocalDate(startDate)).getDays());
+                        currentDayCycle.setNextOvulationForecast(Days.daysBetween(new LocalDate(currentDate), new LocalDate(startDate)).getDays());
                     }
                 }
 
