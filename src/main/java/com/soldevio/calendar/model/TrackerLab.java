@@ -142,8 +142,8 @@ public class TrackerLab {
         LocalDate staticDateAtWeek = new LocalDate(staticCalendarWeek.getTime());
         Calendar dataCalendarWeek = (Calendar) data.clone();
         dataCalendarWeek.add(Calendar.DAY_OF_YEAR, -((dataCalendarWeek.get(Calendar.DAY_OF_WEEK) + 7 - dataCalendarWeek.getFirstDayOfWeek()) % 7));
-        LocalDate currentDataAtWeek = new LocalDate(dataCalendarWeek.getTime());
-        return Weeks.weeksBetween(staticDateAtWeek, currentDataAtWeek).getWeeks();
+        LocalDate currentDateAtWeek = new LocalDate(dataCalendarWeek.getTime());
+        return Weeks.weeksBetween(staticDateAtWeek, currentDateAtWeek).getWeeks();
     }
 
 
@@ -196,9 +196,9 @@ public class TrackerLab {
         Calendar staticCalendarMonthPosition = (Calendar) staticCalendarPosition.clone();
         staticCalendarMonthPosition.set(Calendar.DAY_OF_MONTH, 1);
         staticCalendarMonthPosition.add(Calendar.MONTH, position);
-        LocalDate deletingCalendarAtMonth = new LocalDate(staticCalendarMonthPosition.getTime());
+        LocalDate staticDateAtMonth = new LocalDate(staticCalendarMonthPosition.getTime());
 
-        return (Months.monthsBetween(currentDateAtMonth, deletingCalendarAtMonth).getMonths());
+        return (Months.monthsBetween(currentDateAtMonth, staticDateAtMonth).getMonths());
     }
 
     public static int getWeekDistance(Calendar staticCalendarPosition, Calendar calendar, int position) {
@@ -209,9 +209,9 @@ public class TrackerLab {
         Calendar staticCalendarWeekPosition = (Calendar) staticCalendarPosition.clone();
         staticCalendarWeekPosition.set(Calendar.DAY_OF_WEEK, 0);
         staticCalendarWeekPosition.add(Calendar.DATE, position * 7);
-        LocalDate deletingCalendarAtWeek = new LocalDate(staticCalendarWeekPosition.getTime());
+        LocalDate staticDateAtWeek = new LocalDate(staticCalendarWeekPosition.getTime());
 
-        return (Weeks.weeksBetween(currentDateAtWeek, deletingCalendarAtWeek).getWeeks());
+        return (Weeks.weeksBetween(currentDateAtWeek, staticDateAtWeek).getWeeks());
     }
 
     /**
@@ -236,10 +236,10 @@ public class TrackerLab {
         }
     }
 
-    public static int getDaysBetweenTwoDates(Date staticDate, Date date) {
-        LocalDate deletingDateAtDays = new LocalDate(staticDate);
+    public static int getDaysBetweenTwoDates(Date startDate, Date date) {
+        LocalDate startDateAtDays = new LocalDate(startDate);
         LocalDate currentDateAtDays = new LocalDate(date);
-        return (Days.daysBetween(deletingDateAtDays, currentDateAtDays).getDays());
+        return (Days.daysBetween(startDateAtDays, currentDateAtDays).getDays());
     }
 
     public static Calendar getDataFromDayPosition(Date staticDate, int position) {
@@ -279,8 +279,8 @@ public class TrackerLab {
      */
     public static int getDayPositionFromDate(Calendar staticCalendar, Calendar calendar) {
         LocalDate currentDate = new LocalDate(calendar.getTime());
-        LocalDate deletingDate = new LocalDate(staticCalendar.getTime());
-        return Days.daysBetween(deletingDate, currentDate).getDays();
+        LocalDate staticDate = new LocalDate(staticCalendar.getTime());
+        return Days.daysBetween(staticDate, currentDate).getDays();
     }
 
     public static String dayOfWeekName(Date date) {
@@ -1000,11 +1000,11 @@ public class TrackerLab {
     public static Map<Integer, String> getNextSchedules(ArrayList<Schedule> schedules, Date currentDate, int furthestScheduleDate) {
         Map<Integer, String> map = new HashMap<Integer, String>();
         for (Schedule s : schedules) {
-            Date staticpDate = s.getDate();
-            if (!staticpDate.after(currentDate))
+            Date startDate = s.getDate();
+            if (!startDate.after(currentDate))
                 continue;
 
-            int days = Days.daysBetween(new LocalDate(currentDate), new LocalDate(staticpDate)).getDays();
+            int days = Days.daysBetween(new LocalDate(currentDate), new LocalDate(startDate)).getDays();
 
             if (days > furthestScheduleDate)
                 continue;
@@ -1024,8 +1024,8 @@ public class TrackerLab {
     public static CurrentDaySchedule getCurrentDaySchedule(ArrayList<Schedule> schedules, Date currentDate, boolean show) {
         CurrentDaySchedule currentDaySchedule = new CurrentDaySchedule();
         for (Schedule s : schedules) {
-            Date staticpDate = s.getDate();
-            if (staticpDate.after(currentDate))
+            Date startDate = s.getDate();
+            if (startDate.after(currentDate))
                 continue;
 
             int days = s.getDays();
@@ -1054,7 +1054,7 @@ public class TrackerLab {
                 // breaks)-day period. cycles > 0 caps how many periods run.
                 int period = days + s.getBreaks();
                 int cycle = s.getCycles();
-                int day = TrackerLab.getDaysBetweenTwoDates(staticpDate, currentDate);
+                int day = TrackerLab.getDaysBetweenTwoDates(startDate, currentDate);
 
                 // With days 21, breaks 7 and cycles 3, period is 28 and the schedule ends once day
                 // reaches 84.
@@ -1206,13 +1206,13 @@ public class TrackerLab {
         return (!note.equals("") && noteList.length > 1) ? note + context.getString(R.string.two_dots) : note;
     }
 
-    public static float celsiusToFahrenheit(float i) {
+    public static float celsiusToFahrenheit(float celsius) {
         // 37 gives 98.6.
-        return i * 9 / 5 + 32;
+        return celsius * 9 / 5 + 32;
     }
 
-    public static float fahrenheitToCelsius(float i) {
-        return (i - 32) * 5 / 9;
+    public static float fahrenheitToCelsius(float fahrenheit) {
+        return (fahrenheit - 32) * 5 / 9;
     }
 
 
