@@ -101,7 +101,7 @@ public class TrackerLab {
     public static int getCurrentDayOfWeek(Calendar calendar) {
         // Offset from the locale's first day of week, 0..6. The + 7 keeps it non-negative: Sunday
         // (1) with Monday (2) first gives (1 + 7 - 2) % 7 = 6.
-        return (calendar.get(Calendar.DAY_OF_WEEK) + 7 - calendar.getFirstDayOfWeek()) % 7;
+        return (calendar.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - calendar.getFirstDayOfWeek()) % WEEK_DAYS_COUNT;
     }
 
     /**
@@ -120,7 +120,7 @@ public class TrackerLab {
         } else {
             // Week mode: cell dayOfWeek of the week position weeks away from the week holding
             // staticCalendar.
-            calendar.add(Calendar.DATE, (position * 7 + dayOfWeek - getCurrentDayOfWeek(calendar)) * 1);
+            calendar.add(Calendar.DATE, (position * WEEK_DAYS_COUNT + dayOfWeek - getCurrentDayOfWeek(calendar)) * 1);
         }
 
         return calendar;
@@ -138,10 +138,10 @@ public class TrackerLab {
      */
     public static int getWeekPositionFromData(Calendar staticCalendar, Calendar data) {
         Calendar staticCalendarWeek = (Calendar) staticCalendar.clone();
-        staticCalendarWeek.add(Calendar.DAY_OF_YEAR, -((staticCalendarWeek.get(Calendar.DAY_OF_WEEK) + 7 - staticCalendarWeek.getFirstDayOfWeek()) % 7));
+        staticCalendarWeek.add(Calendar.DAY_OF_YEAR, -((staticCalendarWeek.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - staticCalendarWeek.getFirstDayOfWeek()) % WEEK_DAYS_COUNT));
         LocalDate staticDateAtWeek = new LocalDate(staticCalendarWeek.getTime());
         Calendar dataCalendarWeek = (Calendar) data.clone();
-        dataCalendarWeek.add(Calendar.DAY_OF_YEAR, -((dataCalendarWeek.get(Calendar.DAY_OF_WEEK) + 7 - dataCalendarWeek.getFirstDayOfWeek()) % 7));
+        dataCalendarWeek.add(Calendar.DAY_OF_YEAR, -((dataCalendarWeek.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - dataCalendarWeek.getFirstDayOfWeek()) % WEEK_DAYS_COUNT));
         LocalDate currentDateAtWeek = new LocalDate(dataCalendarWeek.getTime());
         return Weeks.weeksBetween(staticDateAtWeek, currentDateAtWeek).getWeeks();
     }
@@ -160,7 +160,7 @@ public class TrackerLab {
 
         Calendar staticCalendarDay = (Calendar) staticCalendarMonth.clone();
         LocalDate staticCalendarAtDay = new LocalDate(staticCalendarDay.getTime());
-        int dayOfWeek = (calendarMonth.get(Calendar.DAY_OF_WEEK) + 7 - calendarMonth.getFirstDayOfWeek()) % 7;
+        int dayOfWeek = (calendarMonth.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - calendarMonth.getFirstDayOfWeek()) % WEEK_DAYS_COUNT;
         return (Days.daysBetween(staticCalendarAtMonth, staticCalendarAtDay).getDays() + dayOfWeek);
     }
 
@@ -170,8 +170,8 @@ public class TrackerLab {
      */
     public static int getWeekItemPositionFromData(Calendar staticCalendarWeek, int position) {
         Calendar calendarWeek = (Calendar) staticCalendarWeek.clone();
-        calendarWeek.add(Calendar.DATE, position * 7);
-        calendarWeek.add(Calendar.DAY_OF_MONTH, -((calendarWeek.get(Calendar.DAY_OF_WEEK) + 7 - calendarWeek.getFirstDayOfWeek()) % 7));
+        calendarWeek.add(Calendar.DATE, position * WEEK_DAYS_COUNT);
+        calendarWeek.add(Calendar.DAY_OF_MONTH, -((calendarWeek.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - calendarWeek.getFirstDayOfWeek()) % WEEK_DAYS_COUNT));
         LocalDate staticCalendarAtMonth = new LocalDate(calendarWeek.getTime());
 
         Calendar staticCalendarDay = (Calendar) staticCalendarWeek.clone();
@@ -181,7 +181,7 @@ public class TrackerLab {
     }
 
     public static int getWeekItemPositionFromData(Calendar data) {
-        int dayOfWeek = (data.get(Calendar.DAY_OF_WEEK) + 7 - data.getFirstDayOfWeek()) % 7;
+        int dayOfWeek = (data.get(Calendar.DAY_OF_WEEK) + WEEK_DAYS_COUNT - data.getFirstDayOfWeek()) % WEEK_DAYS_COUNT;
         return dayOfWeek;
     }
 
@@ -208,7 +208,7 @@ public class TrackerLab {
 
         Calendar staticCalendarWeekPosition = (Calendar) staticCalendarPosition.clone();
         staticCalendarWeekPosition.set(Calendar.DAY_OF_WEEK, 0);
-        staticCalendarWeekPosition.add(Calendar.DATE, position * 7);
+        staticCalendarWeekPosition.add(Calendar.DATE, position * WEEK_DAYS_COUNT);
         LocalDate staticDateAtWeek = new LocalDate(staticCalendarWeekPosition.getTime());
 
         return (Weeks.weeksBetween(currentDateAtWeek, staticDateAtWeek).getWeeks());
@@ -284,7 +284,7 @@ public class TrackerLab {
     }
 
     public static String dayOfWeekName(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE");
+        SimpleDateFormat sdf = new SimpleDateFormat(DAY_OF_WEEK_FORMAT);
         return sdf.format(date);
     }
 
@@ -438,7 +438,7 @@ public class TrackerLab {
 
     public static String ovulationFormat(Context context, CurrentDayCycle currentDayCycle, boolean currentDay) {
         String resultStr;
-        if (currentDayCycle.getOvulation() == 1)
+        if (currentDayCycle.getOvulation() == CurrentDayCycle.OVULATION_FALSE)
             resultStr = context.getString(R.string.info_ovulation_false);
         else {
             if (currentDay)
@@ -464,14 +464,14 @@ public class TrackerLab {
 
             resultStr += " ";
 
-            if (currentDayCycle.getOvulation() == 2)
+            if (currentDayCycle.getOvulation() == CurrentDayCycle.OVULATION_TRUE)
                 resultStr += context.getString(R.string.info_ovulation_true);
-            else if (currentDayCycle.getOvulation() == 3) {
-                if (currentDayCycle.getCycleType() == 1)
+            else if (currentDayCycle.getOvulation() == CurrentDayCycle.FERTILITY_WINDOW) {
+                if (currentDayCycle.getCycleType() == CurrentDayCycle.CYCLE_PAST)
                     resultStr += context.getString(R.string.info_of_fertility_window, context.getString(R.string.info_of_past_fertility_window));
-                else if (currentDayCycle.getCycleType() == 2)
+                else if (currentDayCycle.getCycleType() == CurrentDayCycle.CYCLE_CURRENT)
                     resultStr += context.getString(R.string.info_of_fertility_window, context.getString(R.string.info_of_current_fertility_window));
-                else if (currentDayCycle.getCycleType() == 3)
+                else if (currentDayCycle.getCycleType() == CurrentDayCycle.CYCLE_NEXT)
                     resultStr += context.getString(R.string.info_of_fertility_window, context.getString(R.string.info_of_next_fertility_window));
             }
         }
@@ -772,7 +772,7 @@ public class TrackerLab {
                         numberOfDay = numberOfDay == 0 ? averagePeriodDays : numberOfDay;
                         currentDayCycle.setCycleLength(averagePeriodDays);
                         currentDayCycle.setNumberOfDay(numberOfDay);
-                        currentDayCycle.setCycleType(3);
+                        currentDayCycle.setCycleType(CurrentDayCycle.CYCLE_NEXT);
                         currentDayCycle.setPeriodLength(averagePeriodLengthDays);
                         Calendar cal = dateToCalendar(currentDate);
                         cal.add(Calendar.DATE, -(numberOfDay - 1));
@@ -780,7 +780,7 @@ public class TrackerLab {
                     } else {
                         currentDayCycle.setCycleLength(cycleDays);
                         currentDayCycle.setNumberOfDay(daysFromStartCycleToCurrentDate);
-                        currentDayCycle.setCycleType(2);
+                        currentDayCycle.setCycleType(CurrentDayCycle.CYCLE_CURRENT);
                         // Period length runs from the first to the last mark of the run,
                         // inclusive; 5 consecutive marks give 5.
                         currentDayCycle.setPeriodLength(Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(stopPeriodDate)).getDays() + 1);
@@ -800,7 +800,7 @@ public class TrackerLab {
                     // after this one gives a length of 28.
                     currentDayCycle.setCycleLength(Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(stopCycleDate)).getDays());
                     currentDayCycle.setNumberOfDay(daysFromStartCycleToCurrentDate);
-                    currentDayCycle.setCycleType(1);
+                    currentDayCycle.setCycleType(CurrentDayCycle.CYCLE_PAST);
                     currentDayCycle.setPeriodLength(Days.daysBetween(new LocalDate(startCycleDateTemp), new LocalDate(stopPeriodDate)).getDays() + 1);
                     currentDayCycle.setCycleStart(startCycleDateTemp);
                     break;
@@ -814,7 +814,7 @@ public class TrackerLab {
         if (isShowOvulationInfo) {
 
             if (negativeTestSet.contains(currentDate)) {
-                currentDayCycle.setOvulation(1);
+                currentDayCycle.setOvulation(CurrentDayCycle.OVULATION_FALSE);
                 currentDayCycle.setIsOvulation(true);
             } else {
                 Date floor = positiveTestSet.floor(currentDate);
@@ -825,11 +825,11 @@ public class TrackerLab {
                         // Parsed as (cycle && day > periodLength) || !cycle. A fresh test
                         // therefore counts during the period days only when no cycle is known.
                         if (currentDayCycle.getCycle() && currentDayCycle.getNumberOfDay() > currentDayCycle.getPeriodLength() || !currentDayCycle.getCycle()) {
-                            currentDayCycle.setOvulation(2);
+                            currentDayCycle.setOvulation(CurrentDayCycle.OVULATION_TRUE);
                             currentDayCycle.setIsOvulation(true);
                         }
                     } else if (currentDayCycle.getCycle() && !floor.before(currentDayCycle.getCycleStart()) || !currentDayCycle.getCycle()) {
-                        currentDayCycle.setOvulation(1);
+                        currentDayCycle.setOvulation(CurrentDayCycle.OVULATION_FALSE);
                         currentDayCycle.setIsOvulation(true);
                     }
                 }
@@ -839,7 +839,7 @@ public class TrackerLab {
             // when no cycle was found. After the loop it holds the last mark of the current run.
             if (!currentDayCycle.getIsOvulation() && currentDayCycle.getCycle() && currentDate.after(stopPeriodDate)) {
                 if (getOvulationCalendarCalc(currentDayCycle.getCycleLength(), currentDayCycle.getNumberOfDay())) {
-                    currentDayCycle.setOvulation(3);
+                    currentDayCycle.setOvulation(CurrentDayCycle.FERTILITY_WINDOW);
                     currentDayCycle.setIsOvulation(true);
                 }
             }
@@ -902,7 +902,7 @@ public class TrackerLab {
                     finishDate = tempDate.getTime();
 
                     if (currentDate.before(startDate) || currentDate.after(finishDate)) {
-                        currentDayCycle.setOvulation(1);
+                        currentDayCycle.setOvulation(CurrentDayCycle.OVULATION_FALSE);
                         currentDayCycle.setIsOvulation(true);
                     }
                 }
@@ -956,7 +956,7 @@ public class TrackerLab {
 
                     // A countdown to the window is given only for the open current cycle (type 2).
                     // Closed and projected cycles get none.
-                    if (currentDate.before(startDate) && currentDayCycle.getCycleType() == 2) {
+                    if (currentDate.before(startDate) && currentDayCycle.getCycleType() == CurrentDayCycle.CYCLE_CURRENT) {
                         currentDayCycle.setIsNextOvulationForecast(true);
                         currentDayCycle.setNextOvulationForecast(Days.daysBetween(new LocalDate(currentDate), new LocalDate(startDate)).getDays());
                     }
