@@ -30,16 +30,16 @@ public class ActionPillsReceiver extends BroadcastReceiver {
 
         // Any other action inserts the row without a "type" value.
         if (intent.getAction().equals("ALARM_ACTION_TAKEN")) {
-            value.put("type", 0);
+            value.put("type", ContractClass.PillsTaken.TYPE_TAKEN);
         } else if (intent.getAction().equals("ALARM_ACTION_MISSED")) {
-            value.put("type", 1);
+            value.put("type", ContractClass.PillsTaken.TYPE_MISSED);
         }
 
         context.getContentResolver().insert(ContractClass.PillsTaken.CONTENT_URI, value);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match the one the notification was posted with: time_id 7 cancels id 107.
-        manager.cancel(100 + timeId); // cancel notification
+        manager.cancel(NotificationPillsService.NOTIFICATION_PILL_ID_SHIFT + timeId); // cancel notification
 
         // sinhronization (write)
         MainPreferences.getInstance(context).setDataBaseChanged(true);

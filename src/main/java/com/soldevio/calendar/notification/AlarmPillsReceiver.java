@@ -215,7 +215,7 @@ public class AlarmPillsReceiver extends BroadcastReceiver {
                             startIntent = new Intent(context, NotificationJobIntentService.class);
                             startIntent.putExtra("id", timeId);
                             startIntent.putExtra("message_title", notificationTime + context.getString(R.string.info_hello_space) +
-                                    TrackerLab.dateToString(nextDate, "d") + " " + TrackerLab.dateToString(nextDate, "MMMM") + context.getString(R.string.info_dot) + schedulePillsTitle + messageWhen);
+                                    TrackerLab.dateToString(nextDate, TrackerLab.D_FORMAT) + " " + TrackerLab.dateToString(nextDate, TrackerLab.OF_MONTH_FORMAT) + context.getString(R.string.info_dot) + schedulePillsTitle + messageWhen);
                             startIntent.putExtra("message_text", MainPreferences.getInstance(context).getPillsNotificationMessage(context.getString(R.string.info_dont_forget_take_pills)));
                             startIntent.setAction("ALARM_ACTION_PILLS");
                             startIntent.putExtra("date", nextDate.getTime());

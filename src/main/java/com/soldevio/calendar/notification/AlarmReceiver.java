@@ -170,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } //if
                 } else {
                     // ovulation day
-                    if (currentDayCycle.getIsOvulation() && currentDayCycle.getOvulation() != 1) {
+                    if (currentDayCycle.getIsOvulation() && currentDayCycle.getOvulation() != CurrentDayCycle.OVULATION_FALSE) {
                         text = TrackerLab.ovulationFormat(context, currentDayCycle, true);
                         Intent startIntent = new Intent(context, NotificationJobIntentService.class);
                         startIntent.setAction("ALARM_ACTION_OVULATION");

@@ -288,7 +288,7 @@ public class CalendarContentProvider extends ContentProvider {
 
 				// If the incoming URI pattern is invalid, throws an exception
 				default:
-					throw new IllegalArgumentException("Unknown URI " + uri);
+					throw new IllegalArgumentException(UNKNOWN_URI + uri);
 			}
 
 			for (ContentValues value : values) {
@@ -665,7 +665,7 @@ public class CalendarContentProvider extends ContentProvider {
 
 			// If the URI pattern doesn't match any permitted patterns, throws an exception.
 			default:
-				throw new IllegalArgumentException("Unknown URI " + uri);
+				throw new IllegalArgumentException(UNKNOWN_URI + uri);
 		}
 
 		// Do the query
