@@ -116,11 +116,11 @@ public class TrackerLab {
             // the end of a shorter month.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.add(Calendar.MONTH, position);
-            calendar.add(Calendar.DAY_OF_MONTH, (dayOfWeek - getCurrentDayOfWeek(calendar)) * 1);
+            calendar.add(Calendar.DAY_OF_MONTH, dayOfWeek - getCurrentDayOfWeek(calendar));
         } else {
             // Week mode: cell dayOfWeek of the week position weeks away from the week holding
             // staticCalendar.
-            calendar.add(Calendar.DATE, (position * WEEK_DAYS_COUNT + dayOfWeek - getCurrentDayOfWeek(calendar)) * 1);
+            calendar.add(Calendar.DATE, position * WEEK_DAYS_COUNT + dayOfWeek - getCurrentDayOfWeek(calendar));
         }
 
         return calendar;
@@ -363,10 +363,8 @@ public class TrackerLab {
     public static Date dateTimeFormatToDate(String dateTime, Format format) {
         String formatPattern = ((SimpleDateFormat) format).toLocalizedPattern();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatPattern);
-        Date date;
         try {
-            date = simpleDateFormat.parse(dateTime);
-            return date;
+            return simpleDateFormat.parse(dateTime);
         } catch (ParseException e) {
             return null;
         }

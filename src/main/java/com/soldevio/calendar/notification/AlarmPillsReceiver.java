@@ -272,10 +272,8 @@ public class AlarmPillsReceiver extends BroadcastReceiver {
         Log.d("CALENDAR_TAG", "stopAlarmPills(): action: " + action + ", id: " + timeId);
         Intent intent = new Intent(context, AlarmPillsReceiver.class);
         intent.setAction(action);
-        int RCODE = 0;
-        RCODE = timeId;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, RCODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, timeId, intent, PendingIntent.FLAG_NO_CREATE);
         if (pIntent != null) {
             Log.d("CALENDAR_TAG", "stopAlarmPills(): stop");
             alarmManager.cancel(pIntent); // cancel
@@ -293,10 +291,8 @@ public class AlarmPillsReceiver extends BroadcastReceiver {
         Log.d("CALENDAR_TAG", "scheduleAlarmPills(): action: " + action + ", id: " + id + ", schedule: " + scheduleId + ", time need: " + timeNeed + ", time start: " + timeStart);
         Intent intent = new Intent(context, AlarmPillsReceiver.class);
         intent.setAction(action);
-        int RCODE = 0;
-        RCODE = id;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, RCODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_NO_CREATE);
         if (pIntent != null) {
             // stop: cancel
             alarmManager.cancel(pIntent);

@@ -269,7 +269,7 @@ public class NotificationJobIntentService extends JobIntentService {
 
         // For example, id 7 gives 107 for a pill alarm and 7 for any other action. Ids 100 apart
         // across the two kinds would share a notification id.
-        int NOTIFICATION_ID = (int) id + notification_id_shift;
+        int NOTIFICATION_ID = id + notification_id_shift;
         Log.d("CALENDAR_TAG", "NOTIFY NOTIFICATION_ID: " + NOTIFICATION_ID + " ...");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -210,7 +210,7 @@ public class NotificationPillsService extends Service {
 
 
         // For example, id 7 gives 107 for a pill alarm and 7 for every other action.
-        int NOTIFICATION_ID = (int) id + notification_id_shift;
+        int NOTIFICATION_ID = id + notification_id_shift;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The notification is posted first and then the service stops, which ends the
