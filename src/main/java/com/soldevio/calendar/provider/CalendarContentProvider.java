@@ -518,7 +518,7 @@ public class CalendarContentProvider extends ContentProvider {
 				// If there is no selection.
 				if (selection == null) {
 					// Raw query: visible schedules with their times and taken, missed and deleted counts
-					String PillsScheduleProjectionMap = 	"SELECT t1._id, t1.active, t1.count_days, t1.visible, t1.title, t1.date, " +
+					String pillsScheduleQuery = 	"SELECT t1._id, t1.active, t1.count_days, t1.visible, t1.title, t1.date, " +
 							"t3.schedule_time_ids, t3.schedule_time_list, t1.number_days, t1.number_breaks, t1.number_cycles, " +
 							"t1.schedule_comment, t2.schedule_taken, t4.schedule_missed, t5.schedule_deleted " +
 							"FROM pills_schedule AS t1 " +
@@ -537,7 +537,7 @@ public class CalendarContentProvider extends ContentProvider {
 					// rows of a type gets NULL rather than 0 in that column. The time ids and
 					// times are comma-joined per schedule. For example, pills_times rows (4,
 					// "08:00") and (7, "20:00") under schedule 3 give "4,7" and "08:00,20:00".
-					Cursor cursor =  db.rawQuery(PillsScheduleProjectionMap, selectionArgs);
+					Cursor cursor =  db.rawQuery(pillsScheduleQuery, selectionArgs);
 					cursor.setNotificationUri(getContext().getContentResolver(), uri);
 					return cursor;
 
@@ -569,7 +569,7 @@ public class CalendarContentProvider extends ContentProvider {
 				// If there is no selection.
 				if (selection == null) {
 					// Raw query: times of visible schedules
-					String PillsScheduleProjectionMap = 	"SELECT t1._id, t1.schedule_id, t1.time, t2.visible, t2.active " +
+					String pillsTimesQuery = 	"SELECT t1._id, t1.schedule_id, t1.time, t2.visible, t2.active " +
 							"FROM pills_times AS t1 " +
 							"LEFT JOIN pills_schedule AS t2 " +
 							"ON t1.schedule_id = t2._id " +
@@ -579,7 +579,7 @@ public class CalendarContentProvider extends ContentProvider {
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					// The WHERE tests columns of the left-joined schedule. A time whose schedule
 					// row is missing gets NULL there and is dropped, just as with an inner join.
-					Cursor cursor =  db.rawQuery(PillsScheduleProjectionMap, selectionArgs);
+					Cursor cursor =  db.rawQuery(pillsTimesQuery, selectionArgs);
 					cursor.setNotificationUri(getContext().getContentResolver(), uri);
 					return cursor;
 
@@ -608,7 +608,7 @@ public class CalendarContentProvider extends ContentProvider {
 			case FIELDS_NUMBER:
 
 				// Raw query
-				String PillsFieldsNumberProjectionMap = 	"SELECT " +
+				String fieldsNumberQuery = 	"SELECT " +
 						"COUNT(_id) AS fields_number " +
 						"FROM pills_schedule " +
 						"WHERE visible == 1";
@@ -618,7 +618,7 @@ public class CalendarContentProvider extends ContentProvider {
 				// because Android rejects more bind arguments than a statement has. As an
 				// aggregate without GROUP BY, it always returns exactly one row, holding 0 when no
 				// schedule is visible.
-				Cursor cursor =  db.rawQuery(PillsFieldsNumberProjectionMap, selectionArgs);
+				Cursor cursor =  db.rawQuery(fieldsNumberQuery, selectionArgs);
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				return cursor;
 
@@ -631,7 +631,7 @@ public class CalendarContentProvider extends ContentProvider {
 			case DATA:
 
 				// Raw query: per-date history of periods, dairy and pills, followed by the active schedules
-				String DataProjectionMap = 	"SELECT * FROM (" +
+				String dataQuery = 	"SELECT * FROM (" +
 						"SELECT 1 AS type, NULL AS _id, NULL AS schedule_time_ids, t1.date, NULL AS schedule_time_list, t1.is_period, t1.ovulation_test, t1.pregnancy_test, t1.sex, t1.temperature, t3.pills_ids, t6.missed_ids, t7.deleted_ids, t2.dairy_comment, NULL AS schedule_comment, NULL AS title, NULL AS number_days, NULL AS number_breaks, NULL AS count_days, NULL AS number_cycles FROM periods AS t1 LEFT JOIN dairy AS t2 ON t1.date = t2.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS pills_ids FROM pills_taken WHERE type = 0 GROUP BY date) AS t3 ON t1.date = t3.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS missed_ids FROM pills_taken WHERE type = 1 GROUP BY date) AS t6 ON t1.date = t6.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS deleted_ids FROM pills_taken WHERE type = 2 GROUP BY date) AS t7 ON t1.date = t7.date" +
 						" UNION ALL " +
 						"SELECT 1 AS type, NULL AS _id, NULL AS schedule_time_ids, t1.date, NULL AS schedule_time_list, t2.is_period, t2.ovulation_test, t2.pregnancy_test, t2.sex, t2.temperature, t3.pills_ids, t6.missed_ids, t7.deleted_ids, t1.dairy_comment, NULL AS schedule_comment, NULL AS title, NULL AS number_days, NULL AS number_breaks, NULL AS count_days, NULL AS number_cycles FROM dairy AS t1 LEFT JOIN periods AS t2 ON t1.date = t2.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS pills_ids FROM pills_taken WHERE type = 0 GROUP BY date) AS t3 ON t1.date = t3.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS missed_ids FROM pills_taken WHERE type = 1 GROUP BY date) AS t6 ON t1.date = t6.date LEFT JOIN (SELECT date, GROUP_CONCAT(time_id, ',') AS deleted_ids FROM pills_taken WHERE type = 2 GROUP BY date) AS t7 ON t1.date = t7.date" +
@@ -656,7 +656,7 @@ public class CalendarContentProvider extends ContentProvider {
 				// projection, selection, arguments and sort order are all ignored. Type 2 rows
 				// appear only for schedules with visible 1 and active 1, with every history column
 				// NULL.
-				Cursor c =  database.rawQuery(DataProjectionMap, null);
+				Cursor c =  database.rawQuery(dataQuery, null);
 				// The incoming table and row URIs all lie under data/, and a cursor's notification
 				// URI also covers URIs beneath it. A change notified on any of them therefore
 				// marks this cursor as changed.
