@@ -95,11 +95,11 @@ public class CurrentDayCycle {
      * cycleStart, period and periodLength are not parameters, so they stay null, false and 0 until
      * their setters are called.
      */
-    public CurrentDayCycle(boolean target, int type, int dayNumber, int length, boolean isForecast,
+    public CurrentDayCycle(boolean isCycle, int type, int dayNumber, int length, boolean isForecast,
                            int forecast, boolean isOvulation, int ovulation,
                            boolean isOvulationForecast, int ovulationForecast, int ovulationStart, int ovulationFinish,
                            String descriptionText) {
-        this.cycle = target;
+        this.cycle = isCycle;
         this.cycleType = type;
         this.numberOfDay = dayNumber;
         this.cycleLength = length;
@@ -168,8 +168,8 @@ public class CurrentDayCycle {
     public boolean getIsOvulation() {
         return isOvulation;
     }
-    public void setOvulation(int isOvulation) {
-        this.ovulation = isOvulation;
+    public void setOvulation(int ovulation) {
+        this.ovulation = ovulation;
     }
     public int getOvulation() {
         return ovulation;

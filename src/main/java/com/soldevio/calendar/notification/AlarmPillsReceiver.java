@@ -49,7 +49,7 @@ public class AlarmPillsReceiver extends BroadcastReceiver {
         currentDate.set(Calendar.SECOND, 0);
         currentDate.set(Calendar.MILLISECOND, 0);
 
-        Date today, nextDate;
+        Date alarmTime, nextDate;
         int timeId;
         int scheduleId;
         Cursor cursor;
@@ -57,12 +57,12 @@ public class AlarmPillsReceiver extends BroadcastReceiver {
 
         Log.d("CALENDAR_TAG", "onIabSetupFinished() 0");
         if (intent.getAction().equals("ALARM_ACTION_PILLS")) {
-            today = TrackerLab.getTodayCalendarFromTimeString(notificationTime).getTime();
+            alarmTime = TrackerLab.getTodayCalendarFromTimeString(notificationTime).getTime();
             // The current time is rebuilt as today's hour and minute, so it compares with the
             // alarm time at minute precision.
-            Date d = TrackerLab.getTodayCalendarFromTimeString(currentDate.get(Calendar.HOUR_OF_DAY) + ":" + currentDate.get(Calendar.MINUTE)).getTime();
+            Date now = TrackerLab.getTodayCalendarFromTimeString(currentDate.get(Calendar.HOUR_OF_DAY) + ":" + currentDate.get(Calendar.MINUTE)).getTime();
             // alarm time is still ahead today: the notification belongs to yesterday
-            if (d.before(today)) {
+            if (now.before(alarmTime)) {
                 // For example, an intake set for 23:50 that is delivered at 00:05 is credited to
                 // the previous day.
                 Calendar c = (Calendar) currentDate.clone();

@@ -57,12 +57,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         String pillScheduleTitle, pillScheduleDate, pillScheduleComment;
         boolean pillScheduleCount;
 
-        int scheduleId, scheduleDaysIndex, scheduleBreaksIndex, scheduleCyclesIndex, scheduleDateIndex, scheduleTitleIndex, countDaysIndex, scheduleCommentIndex;
+        int scheduleIdIndex, scheduleDaysIndex, scheduleBreaksIndex, scheduleCyclesIndex, scheduleDateIndex, scheduleTitleIndex, countDaysIndex, scheduleCommentIndex;
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Pills schedule
-                scheduleId = cursor.getColumnIndex("_id");
+                scheduleIdIndex = cursor.getColumnIndex("_id");
                 scheduleDateIndex = cursor.getColumnIndex("date");
                 scheduleTitleIndex = cursor.getColumnIndex("title");
                 scheduleDaysIndex = cursor.getColumnIndex("number_days");
@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 scheduleCyclesIndex = cursor.getColumnIndex("number_cycles");
                 scheduleCommentIndex = cursor.getColumnIndex("schedule_comment");
                 while (!cursor.isAfterLast()) {
-                    pillScheduleId = cursor.getInt(scheduleId);
+                    pillScheduleId = cursor.getInt(scheduleIdIndex);
                     pillScheduleDate = cursor.getString(scheduleDateIndex);
                     pillScheduleTitle = cursor.getString(scheduleTitleIndex);
                     pillScheduleDays = cursor.getInt(scheduleDaysIndex);
