@@ -225,7 +225,7 @@ public class CalendarFragment extends Fragment {
             int cellCount = grid.getChildCount();
             if (cellCount > 0) {
                 for (int i = 0; i < cellCount; i++) {
-                    View element = (View) grid.getChildAt(i).findViewById(R.id.radio_day_item);
+                    View element = grid.getChildAt(i).findViewById(R.id.radio_day_item);
                     if (element != null)
                         if (element instanceof RadioButton) {
                             // Check only the selected cell
