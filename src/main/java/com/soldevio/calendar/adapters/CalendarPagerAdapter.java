@@ -77,8 +77,8 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
         Map<Date, Boolean> discardedMap = new HashMap<>();
         Map<Date, Boolean> sexMap = new HashMap<>();
         Map<Date, Boolean> periodsMap = new HashMap<>();
-        ArrayList<Date> informationDateList = new ArrayList<>();
-        ArrayList<Date> notesDateList = new ArrayList<>();
+        ArrayList<Date> forecastPeriodDays = new ArrayList<>();
+        ArrayList<Date> historyOvulationDays = new ArrayList<>();
         Map<Date, Integer> typeMap = new HashMap<>();
 
         Calendar calendar = Calendar.getInstance();
@@ -100,7 +100,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
         // (4+7-2)%7 = 2 days back, and a Sunday (1) gives 6 days back.
         calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) + 7 - calendar.getFirstDayOfWeek()) % 7));
         // The first cell of the grid. It is passed to the fragment along with the day maps.
-        Date menstruationDate = calendar.getTime();
+        Date firstDate = calendar.getTime();
 
         // When history is null, every map stays empty and the page shows no markings.
         if (history != null) {
@@ -166,15 +166,15 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        CalendarFragment calendarFragment = CalendarFragment.getInstance(startDate, currentDate, menstruationDate, relativePosition, mode,
-                periodsMap, pillsTakenMap, sexMap, informationDateList, notesDateList, typeMap,
+        CalendarFragment calendarFragment = CalendarFragment.getInstance(startDate, currentDate, firstDate, relativePosition, mode,
+                periodsMap, pillsTakenMap, sexMap, forecastPeriodDays, historyOvulationDays, typeMap,
                 backgroundDrawableResourceId, backgroundForecastDrawableResourceId, isCalendarView);
 
         // Forwards to this adapter's listener, read when the click comes.
         calendarFragment.setOnItemClickListener(new CalendarFragment.ClickListener() {
             @Override
-            public void onItemClick(int position, int i) {
-                clickListener.onItemClick(position, i);
+            public void onItemClick(int mode, int position) {
+                clickListener.onItemClick(mode, position);
             }
         });
         return calendarFragment;
@@ -233,6 +233,6 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public interface ClickListener {
-        void onItemClick(int position, int i);
+        void onItemClick(int mode, int position);
     }
 }

@@ -115,8 +115,8 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
         dayFragment.setOnItemChangeListener(new DayFragment.ChangeListener() {
             @Override
-            public void onItemChange(boolean isPill, Date currentDate, int timeId, int todoPosition, boolean isConfirmDialogEnabled) {
-                changeListener.onItemChange(isPill, currentDate, timeId, todoPosition, isConfirmDialogEnabled);
+            public void onItemChange(boolean isAllListDone, Date currentDate, int scheduleTimeId, int scheduleId, boolean formerState) {
+                changeListener.onItemChange(isAllListDone, currentDate, scheduleTimeId, scheduleId, formerState);
             }
         });
 
@@ -147,12 +147,12 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
      * Only replaces the inputs. Pages already built keep old data until the caller runs
      * notifyDataSetChanged.
      */
-    public void setHistory(Map<Date, Event> m, NavigableSet<Date> menstruationSet, NavigableSet<Date> ovulationTrueSet,
+    public void setHistory(Map<Date, Event> history, NavigableSet<Date> menstruationSet, NavigableSet<Date> ovulationTrueSet,
                            NavigableSet<Date> ovulationFalseSet, ArrayList<Schedule> pillsSchedule, int periodLength,
                            int initPeriodLength, int daysBefore, boolean isPillsCalendarEnabled, boolean isOvulationControlEnabled) {
 
-        this.history = m;
-        this.history = m;
+        this.history = history;
+        this.history = history;
         this.pillsSchedule = pillsSchedule;
 
         this.menstruationSet = menstruationSet;
@@ -196,7 +196,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public interface ChangeListener {
-        void onItemChange(boolean isPill, Date currentDate, int timeId, int todoPosition, boolean isConfirmDialogEnabled);
+        void onItemChange(boolean isAllListDone, Date currentDate, int scheduleTimeId, int scheduleId, boolean formerState);
     }
 
     public interface ShowListener {

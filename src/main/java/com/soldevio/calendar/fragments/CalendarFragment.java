@@ -160,11 +160,11 @@ public class CalendarFragment extends Fragment {
         return view;
     }
 
-    public void updateTodoDay(int todoItemPosition, boolean needed, boolean animation) {
+    public void updateTodoDay(int todoItemPosition, boolean done, boolean animation) {
         if (grid != null) {
             if (grid.getChildCount() > 0) {
                 FrameLayout layout = (FrameLayout) grid.getChildAt(todoItemPosition).findViewById(R.id.layout_pills);
-                if (needed) {
+                if (done) {
                     layout.setBackgroundResource(R.drawable.todo_done);
                     if (animation) {
                         layout.startAnimation(animationTodoItem);
@@ -339,9 +339,9 @@ public class CalendarFragment extends Fragment {
         // The formats use the default locale. "LLLL" is the stand-alone full month name, as used
         // in a header.
         SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL");
-        SimpleDateFormat dayYearFormat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         SimpleDateFormat dayFormatShort = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat monthDayFormat = new SimpleDateFormat("yyyyMM");
+        SimpleDateFormat monthYearFormat = new SimpleDateFormat("yyyyMM");
 
         Calendar firstDateCalLast = Calendar.getInstance();
         firstDateCalLast.setTime(firstDate);
@@ -368,11 +368,11 @@ public class CalendarFragment extends Fragment {
         Calendar cal = Calendar.getInstance();
         cal.setTime(firstDate);
 
-        Calendar c = Calendar.getInstance();
-        c.setTime(currentDate);
+        Calendar currentCal = Calendar.getInstance();
+        currentCal.setTime(currentDate);
 
-        Calendar p = Calendar.getInstance();
-        p.setTime(startDate);
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(startDate);
 
         // In month mode the header names the month that is position months after startDate's
         // month, not the month of firstDate. Setting the day to 1 first keeps the result on the
@@ -384,21 +384,21 @@ public class CalendarFragment extends Fragment {
             monthCal.set(Calendar.DAY_OF_MONTH, 1);
             monthCal.add(Calendar.MONTH, position);
 
-            String monthYearString = monthDayFormat.format(monthCal.getTime());
+            String monthYearString = monthYearFormat.format(monthCal.getTime());
             // The "yyyyMM" id of the shown month goes to the adapter; in week mode it is empty.
             updateDaysModeId = monthYearString;
 
             txtMonthFrom.setText(monthFormat.format(monthCal.getTime()));
-            txtYearFrom.setText(dayYearFormat.format(monthCal.getTime()));
+            txtYearFrom.setText(yearFormat.format(monthCal.getTime()));
 
             txtMonthTo.setVisibility(View.GONE);
             txtYearTo.setVisibility(View.GONE);
             txtDateDivider.setVisibility(View.GONE);
         } else {
             String monthFrom = monthFormat.format(firstDate);
-            String yearFrom = dayYearFormat.format(firstDate);
+            String yearFrom = yearFormat.format(firstDate);
             String monthTo = monthFormat.format(firstDateCalLast.getTime());
-            String yearTo = dayYearFormat.format(firstDateCalLast.getTime());
+            String yearTo = yearFormat.format(firstDateCalLast.getTime());
             updateDaysModeId = "";
 
             txtMonthFrom.setText(monthFrom);
@@ -429,10 +429,10 @@ public class CalendarFragment extends Fragment {
         // index at -1. The last day is compared as a yyyyMMdd string, so any clock time on it
         // passes.
         String lastDay = dayFormatShort.format(firstDateCalLast.getTime());
-        if (c.before(cal) || dayFormatShort.format(currentDate).compareTo(lastDay) > 0)
+        if (currentCal.before(cal) || dayFormatShort.format(currentDate).compareTo(lastDay) > 0)
             findDate = false;
 
-        if (p.before(cal) || dayFormatShort.format(startDate).compareTo(lastDay) > 0)
+        if (startCal.before(cal) || dayFormatShort.format(startDate).compareTo(lastDay) > 0)
             findStartDate = false;
 
         ArrayList<Date> aDate = new ArrayList<>();
@@ -470,8 +470,8 @@ public class CalendarFragment extends Fragment {
         // click, or the forward throws a NullPointerException.
         calendarGridAdapter.setOnItemClickListener(new CalendarGridAdapter.ClickListener() {
             @Override
-            public void onItemClick(int startNumber, int currentNumber) {
-                clickListener.onItemClick(startNumber, currentNumber);
+            public void onItemClick(int mode, int position) {
+                clickListener.onItemClick(mode, position);
             }
         });
     }
@@ -482,9 +482,9 @@ public class CalendarFragment extends Fragment {
 
 
     /**
-     * Receives the two cell numbers the grid adapter reports for a clicked day.
+     * Receives the mode and the cell number the grid adapter reports for a clicked day.
      */
     public interface ClickListener {
-        void onItemClick(int startNumber, int currentNumber);
+        void onItemClick(int mode, int position);
     }
 }

@@ -754,8 +754,8 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
             textNotesInfo.setTypeface(fontPath);
             textNotesInfo.setText(TrackerLab.getPreviewNote(getActivity(), notes));
 
-            View todoStatus = view.findViewById(R.id.notes_color);
-            todoStatus.setBackgroundResource(todoBackgroundResourceId);
+            View notesStatus = view.findViewById(R.id.notes_color);
+            notesStatus.setBackgroundResource(todoBackgroundResourceId);
 
             RelativeLayout itemNotes = (RelativeLayout) view.findViewById(R.id.item_notes);
             itemNotes.setOnClickListener(new View.OnClickListener() {
