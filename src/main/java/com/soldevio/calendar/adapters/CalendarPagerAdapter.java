@@ -73,8 +73,6 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int i) {
         int relativePosition = TrackerLab.getRealPosition(i);
         Map<Date, Boolean> pillsTakenMap = new HashMap<>();
-        Map<Date, Boolean> starredMap = new HashMap<>();
-        Map<Date, Boolean> discardedMap = new HashMap<>();
         Map<Date, Boolean> sexMap = new HashMap<>();
         Map<Date, Boolean> periodsMap = new HashMap<>();
         ArrayList<Date> forecastPeriodDays = new ArrayList<>();

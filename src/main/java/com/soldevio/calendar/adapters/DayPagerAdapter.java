@@ -152,7 +152,6 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
                            int initPeriodLength, int daysBefore, boolean isPillsCalendarEnabled, boolean isOvulationControlEnabled) {
 
         this.history = history;
-        this.history = history;
         this.pillsSchedule = pillsSchedule;
 
         this.menstruationSet = menstruationSet;

@@ -293,8 +293,7 @@ public class CalendarFragment extends Fragment {
         // start (2), i runs 2..8: i=2 puts weekDays[1] (Monday) at slot 0, and i=8 (> SATURDAY, 7)
         // wraps to weekDays[0] (Sunday) at slot 6. With a Sunday start (1), nothing wraps.
         int startDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
-        int dayOfWeek = startDayOfWeek;
-        for (int i = dayOfWeek; i < dayOfWeek + 7; i++) {
+        for (int i = startDayOfWeek; i < startDayOfWeek + 7; i++) {
             if (i > Calendar.SATURDAY)
                 dispWeekDays[i - startDayOfWeek] = weekDays[i - 7 - 1];
             else
@@ -384,9 +383,8 @@ public class CalendarFragment extends Fragment {
             monthCal.set(Calendar.DAY_OF_MONTH, 1);
             monthCal.add(Calendar.MONTH, position);
 
-            String monthYearString = monthYearFormat.format(monthCal.getTime());
             // The "yyyyMM" id of the shown month goes to the adapter; in week mode it is empty.
-            updateDaysModeId = monthYearString;
+            updateDaysModeId = monthYearFormat.format(monthCal.getTime());
 
             txtMonthFrom.setText(monthFormat.format(monthCal.getTime()));
             txtYearFrom.setText(yearFormat.format(monthCal.getTime()));
