@@ -84,11 +84,11 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
         // Mode 2 shows 7 days. Every other mode shows 42 days, a six-week grid that covers any
         // month.
-        int daysCount = 7;
-        if (mode == 2) {
-            calendar.add(Calendar.DATE, relativePosition * 7);
+        int daysCount = TrackerLab.WEEK_DAYS_COUNT;
+        if (mode == TrackerLab.MODE_WEEK) {
+            calendar.add(Calendar.DATE, relativePosition * TrackerLab.WEEK_DAYS_COUNT);
         } else {
-            daysCount = 42;
+            daysCount = TrackerLab.MONTH_DAYS_COUNT;
             // Moving to day 1 before adding months keeps the month shift from clamping. Without
             // it, Jan 31 plus one month would land on the last day of February.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -182,7 +182,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         // A large count lets the user swipe far in either direction from the mapped start
         // position.
-        return 100000;
+        return TrackerLab.PAGE_LIMIT;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // The count is a large fixed number, so paging has no practical end in either direction.
-        return 100000;
+        return TrackerLab.PAGE_LIMIT;
     }
 
     /**

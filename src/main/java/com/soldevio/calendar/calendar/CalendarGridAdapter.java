@@ -116,7 +116,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
         // color is set explicitly.
         switch (background){
             case 1:
-                if (mode == 1) {
+                if (mode == TrackerLab.MODE_MONTH) {
                     if(!currentMonthFormat.format(date).equals(currentMonthString)){
                         if(isCalendarView) {
                             viewHolder.radioDay.setTextColor(ContextCompat.getColor(context, R.color.color_underline_pressed));
@@ -131,7 +131,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
                 }
                 break;
             default:
-                if (mode == 1) {
+                if (mode == TrackerLab.MODE_MONTH) {
                     if(!currentMonthFormat.format(date).equals(currentMonthString)){
                         if(isCalendarView) {
                             viewHolder.radioDay.setTextColor(ContextCompat.getColor(context, R.color.color_text_disabled));

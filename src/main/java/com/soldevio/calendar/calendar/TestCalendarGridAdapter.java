@@ -66,7 +66,7 @@ public class TestCalendarGridAdapter extends RecyclerView.Adapter<TestCalendarGr
         // Only in mode 1 are days outside currentMonthString shown in the disabled text color.
         // Days inside it get the layout color back, since a recycled holder may carry the
         // disabled one. Other modes keep the layout color.
-        if (mode == 1) {
+        if (mode == TrackerLab.MODE_MONTH) {
             if(!currentMonthFormat.format(date).equals(currentMonthString)){
                 viewHolder.radioDay.setTextColor(ContextCompat.getColor(context, R.color.color_text_disabled));
             } else {

@@ -279,9 +279,9 @@ public class CalendarFragment extends Fragment {
         // Moves to the Sunday of the current week, so the loop collects names Sunday through
         // Saturday into weekDays[0..6].
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        CharSequence[] weekDays = new CharSequence[7];
-        CharSequence[] dispWeekDays = new CharSequence[7];
-        for (int i = 0; i < 7; i++) {
+        CharSequence[] weekDays = new CharSequence[TrackerLab.WEEK_DAYS_COUNT];
+        CharSequence[] dispWeekDays = new CharSequence[TrackerLab.WEEK_DAYS_COUNT];
+        for (int i = 0; i < TrackerLab.WEEK_DAYS_COUNT; i++) {
             // Short names are used from API 18 up; older versions get the full name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 weekDays[i] = TrackerLab.dayOfWeekShortName(cal.getTime());
@@ -293,9 +293,9 @@ public class CalendarFragment extends Fragment {
         // start (2), i runs 2..8: i=2 puts weekDays[1] (Monday) at slot 0, and i=8 (> SATURDAY, 7)
         // wraps to weekDays[0] (Sunday) at slot 6. With a Sunday start (1), nothing wraps.
         int startDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
-        for (int i = startDayOfWeek; i < startDayOfWeek + 7; i++) {
+        for (int i = startDayOfWeek; i < startDayOfWeek + TrackerLab.WEEK_DAYS_COUNT; i++) {
             if (i > Calendar.SATURDAY)
-                dispWeekDays[i - startDayOfWeek] = weekDays[i - 7 - 1];
+                dispWeekDays[i - startDayOfWeek] = weekDays[i - TrackerLab.WEEK_DAYS_COUNT - 1];
             else
                 dispWeekDays[i - startDayOfWeek] = weekDays[i - 1];
         }
@@ -323,7 +323,7 @@ public class CalendarFragment extends Fragment {
         txtWeekDay7.setTypeface(weekDayTypeface);
 
         // Seven columns, one per weekday, matching the seven header labels.
-        layoutManager = new GridLayoutManager(getContext(), 7);
+        layoutManager = new GridLayoutManager(getContext(), TrackerLab.WEEK_DAYS_COUNT);
         grid = (RecyclerView) view.findViewById(R.id.calendar_grid);
         grid.setHasFixedSize(true);
         grid.setLayoutManager(layoutManager);
@@ -352,13 +352,13 @@ public class CalendarFragment extends Fragment {
         boolean findStartDate = true;
         boolean updateDaysMode = false;
         String updateDaysModeId = "";
-        int maxDays = 7;
+        int maxDays = TrackerLab.WEEK_DAYS_COUNT;
         // offset is always maxDays - 1, so firstDateCalLast lands on the date of the last cell.
         int offset = 6;
 
         // mode 1 shows a whole month (6 weeks), otherwise a single week
-        if (mode == 1) {
-            maxDays = 42;
+        if (mode == TrackerLab.MODE_MONTH) {
+            maxDays = TrackerLab.MONTH_DAYS_COUNT;
             offset = 41;
             updateDaysMode = true;
         }

@@ -99,11 +99,11 @@ public class TestCalendarFragment extends Fragment
         Calendar calendar = Calendar.getInstance();
         // Calendar.SUNDAY is 1, so this moves to the Sunday of the current week. After the loop,
         // weekDays[k] holds the name for DAY_OF_WEEK value k + 1.
-        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-        CharSequence[] weekDays = new CharSequence[7];
+        CharSequence[] weekDays = new CharSequence[TrackerLab.WEEK_DAYS_COUNT];
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < TrackerLab.WEEK_DAYS_COUNT; i++) {
             // API 18 and later get short day names; older versions get full names.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 weekDays[i] = TrackerLab.dayOfWeekShortName(calendar.getTime());
@@ -113,14 +113,14 @@ public class TestCalendarFragment extends Fragment
             calendar.add(Calendar.DAY_OF_WEEK, 1);
         }
 
-        CharSequence[] localizedWeekDays = new CharSequence[7];
+        CharSequence[] localizedWeekDays = new CharSequence[TrackerLab.WEEK_DAYS_COUNT];
 
         // Reorder week day names so the locale's first day of week comes first
         int firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
         // Rotates the Sunday-first names so they start at the locale's first day. With
         // firstDayOfWeek 2, i runs 2..8, and 8 wraps to 1, so Sunday lands in the last slot.
-        for (int i = firstDayOfWeek; i < 7 + firstDayOfWeek; i++) {
-            localizedWeekDays[i - firstDayOfWeek] = weekDays[(i > 7? i - 7: i) - 1];
+        for (int i = firstDayOfWeek; i < TrackerLab.WEEK_DAYS_COUNT + firstDayOfWeek; i++) {
+            localizedWeekDays[i - firstDayOfWeek] = weekDays[(i > TrackerLab.WEEK_DAYS_COUNT? i - TrackerLab.WEEK_DAYS_COUNT: i) - 1];
         }
 
             txtWeekDay1 = (TextView) view.findViewById(R.id.week_day_name_1);
@@ -152,7 +152,7 @@ public class TestCalendarFragment extends Fragment
             txtWeekDay7.setTypeface(materialTypeFace);
 
         // Seven columns, one per header label, so each cell falls under its weekday name.
-        layoutManager = new GridLayoutManager(getContext(),7);
+        layoutManager = new GridLayoutManager(getContext(),TrackerLab.WEEK_DAYS_COUNT);
 
         grid = (RecyclerView) view.findViewById(R.id.calendar_grid);
         grid.setHasFixedSize(true);
@@ -175,15 +175,15 @@ public class TestCalendarFragment extends Fragment
         firstCalendarDay.setTime(startDate);
 
         // mode 1 shows a whole month, otherwise a single week
-        if (mode == 1) {
+        if (mode == TrackerLab.MODE_MONTH) {
             firstCalendarDay.set(Calendar.DAY_OF_MONTH, 1);
         }
 
         // Counts days back from firstCalendarDay to the locale's week start. Adding 7 keeps the
         // value non-negative before the modulo. A Wednesday (4) with a Monday start (2) gives 9 %
         // 7 = 2, so it steps back two days. A Sunday (1) gives 6, so it steps back six.
-        int offset = 7 + firstCalendarDay.get(Calendar.DAY_OF_WEEK) - firstCalendarDay.getFirstDayOfWeek();
-        int daysOffset = -(offset % 7);
+        int offset = TrackerLab.WEEK_DAYS_COUNT + firstCalendarDay.get(Calendar.DAY_OF_WEEK) - firstCalendarDay.getFirstDayOfWeek();
+        int daysOffset = -(offset % TrackerLab.WEEK_DAYS_COUNT);
         firstCalendarDay.add(Calendar.DATE, daysOffset);
         Date firstCalendarDate = firstCalendarDay.getTime();
 
@@ -193,11 +193,11 @@ public class TestCalendarFragment extends Fragment
         //Add days
         int lastDayIncrement, daysCount;
         String periodTitle = "";
-        if (mode == 1) {
+        if (mode == TrackerLab.MODE_MONTH) {
             // Six rows of seven cells cover any month. The worst case is 6 leading days plus 31
             // days, which is 37 cells, within 42. The last cell is the first plus 41 days.
             lastDayIncrement = 41;
-            daysCount = 42;
+            daysCount = TrackerLab.MONTH_DAYS_COUNT;
             lastCalendarDay.add(Calendar.DATE, lastDayIncrement);
 
             Calendar currentCalendarDay = Calendar.getInstance();
@@ -211,7 +211,7 @@ public class TestCalendarFragment extends Fragment
             txtDateDivider.setVisibility(View.GONE);
         } else {
             lastDayIncrement = 6;
-            daysCount = 7;
+            daysCount = TrackerLab.WEEK_DAYS_COUNT;
             lastCalendarDay.add(Calendar.DATE, lastDayIncrement);
 
             String monthFrom = monthFormat.format(firstCalendarDate);
