@@ -85,7 +85,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
         fontNumeralBold = Typeface.createFromAsset(context.getApplicationContext().getAssets(), context.getString(R.string.custom_font));
         // Formats a date as six digits: four for the year, then a zero-padded month.
         // currentMonthString must use the same form for the comparison to match.
-        currentMonthFormat = new SimpleDateFormat("yyyyMM");
+        currentMonthFormat = new SimpleDateFormat(TrackerLab.MONTH_TO_INT_FORMAT);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         final Date date = days.get(i);
 
-        viewHolder.radioDay.setText(TrackerLab.dateToString(date, "d"));
+        viewHolder.radioDay.setText(TrackerLab.dateToString(date, TrackerLab.D_FORMAT));
 
         // Checked is only ever set, never cleared. This works because holders are never recycled.
         if(currentDayPosition == i){

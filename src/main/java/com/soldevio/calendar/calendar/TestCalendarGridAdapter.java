@@ -43,7 +43,7 @@ public class TestCalendarGridAdapter extends RecyclerView.Adapter<TestCalendarGr
         this.currentDayPosition = currentDayPosition;
 
         this.fontLight = Typeface.createFromAsset(context.getApplicationContext().getAssets(), context.getString(R.string.custom_font_light));
-        this.currentMonthFormat = new SimpleDateFormat("yyyyMM");
+        this.currentMonthFormat = new SimpleDateFormat(TrackerLab.MONTH_TO_INT_FORMAT);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TestCalendarGridAdapter extends RecyclerView.Adapter<TestCalendarGr
     public void onBindViewHolder(final TestCalendarGridAdapter.ViewHolder viewHolder, final int i) {
         Date date = days.get(i);
 
-        viewHolder.radioDay.setText(TrackerLab.dateToString(date, "d"));
+        viewHolder.radioDay.setText(TrackerLab.dateToString(date, TrackerLab.D_FORMAT));
         viewHolder.radioDay.setTypeface(fontLight);
         // Disabled cells ignore taps, so the checked state changes only through
         // currentDayPosition.

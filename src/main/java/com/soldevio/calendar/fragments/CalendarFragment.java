@@ -337,10 +337,10 @@ public class CalendarFragment extends Fragment {
     public void updateCalendar() {
         // The formats use the default locale. "LLLL" is the stand-alone full month name, as used
         // in a header.
-        SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL");
-        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
-        SimpleDateFormat dayFormatShort = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat monthYearFormat = new SimpleDateFormat("yyyyMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat(TrackerLab.MONTH_FORMAT);
+        SimpleDateFormat yearFormat = new SimpleDateFormat(TrackerLab.YEAR_FORMAT);
+        SimpleDateFormat dayFormatShort = new SimpleDateFormat(TrackerLab.DATE_TO_INT_FORMAT);
+        SimpleDateFormat monthYearFormat = new SimpleDateFormat(TrackerLab.MONTH_TO_INT_FORMAT);
 
         Calendar firstDateCalLast = Calendar.getInstance();
         firstDateCalLast.setTime(firstDate);

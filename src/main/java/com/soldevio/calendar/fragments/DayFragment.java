@@ -457,7 +457,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
 
         TextView textWeek = (TextView) view.findViewById(R.id.text_day_week);
         textWeek.setTypeface(fontPath);
-        textWeek.setText(TrackerLab.dateToString(currentDate, "EEEE"));
+        textWeek.setText(TrackerLab.dateToString(currentDate, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
 
         cardShowHide = (CardView) view.findViewById(R.id.card_show_hide);
 
@@ -785,7 +785,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                                   int nextOvulationForecast, int ovulationStartDay, int ovulationFinishDay,
                                   String currentDayCycleDescription, boolean recalculate) {
         String textPeriods = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(TrackerLab.DATE_TO_INT_FORMAT);
 
         String hello = "";
         // Comparing yyyyMMdd strings matches calendar days and ignores the time of day. Equality
@@ -922,7 +922,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
      */
     public void updatePeriodInfo3(CurrentDayCycle cycle, boolean recalculate) {
         String textPeriods = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(TrackerLab.DATE_TO_INT_FORMAT);
 
         String hello = "";
         if (dateFormat.format(currentDate).equals(dateFormat.format(startDate)) &&
@@ -992,7 +992,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
 
     private void updatePillsInfo() {
         String textPills = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(TrackerLab.DATE_TO_INT_FORMAT);
 
         String hello = "";
         // Categories 0 and 1 already greet in the period text, so the greeting is added here only

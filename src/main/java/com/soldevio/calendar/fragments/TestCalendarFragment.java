@@ -167,9 +167,9 @@ public class TestCalendarFragment extends Fragment
     public void updateCalendar() {
 
         // LLLL is the standalone month name, formatted in the default locale.
-        SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL");
-        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
-        SimpleDateFormat monthYearFormat = new SimpleDateFormat("yyyyMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat(TrackerLab.MONTH_FORMAT);
+        SimpleDateFormat yearFormat = new SimpleDateFormat(TrackerLab.YEAR_FORMAT);
+        SimpleDateFormat monthYearFormat = new SimpleDateFormat(TrackerLab.MONTH_TO_INT_FORMAT);
 
         Calendar firstCalendarDay = Calendar.getInstance();
         firstCalendarDay.setTime(startDate);
@@ -239,7 +239,7 @@ public class TestCalendarFragment extends Fragment
             }
         }
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat df = new SimpleDateFormat(TrackerLab.DATE_TO_INT_FORMAT);
 
         Calendar currentCalendarDate = Calendar.getInstance();
         currentCalendarDate.setTime(firstCalendarDate);

@@ -115,7 +115,7 @@ public class ThemeFragment extends Fragment {
 
         TextView textDayWeek = view.findViewById(R.id.text_day_week);
         textDayWeek.setTypeface(materialTypeFace);
-        textDayWeek.setText(TrackerLab.dateToString(date, "EEEE"));
+        textDayWeek.setText(TrackerLab.dateToString(date, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
 
         TextView themeTitle = view.findViewById(R.id.theme_title);
         themeTitle.setTypeface(boldTypeFace);
