@@ -350,8 +350,8 @@ public class CalendarFragment extends Fragment {
         int startDateNumber = -1;
         boolean findDate = true;
         boolean findStartDate = true;
-        boolean updateDaysMode = false;
-        String updateDaysModeId = "";
+        boolean isMonthMode = false;
+        String currentMonthString = "";
         int maxDays = TrackerLab.WEEK_DAYS_COUNT;
         // offset is always maxDays - 1, so firstDateCalLast lands on the date of the last cell.
         int offset = 6;
@@ -360,7 +360,7 @@ public class CalendarFragment extends Fragment {
         if (mode == TrackerLab.MODE_MONTH) {
             maxDays = TrackerLab.MONTH_DAYS_COUNT;
             offset = 41;
-            updateDaysMode = true;
+            isMonthMode = true;
         }
         firstDateCalLast.add(Calendar.DAY_OF_MONTH, offset);
 
@@ -377,14 +377,14 @@ public class CalendarFragment extends Fragment {
         // month, not the month of firstDate. Setting the day to 1 first keeps the result on the
         // first of the target month. For example, position 2 from a mid-March startDate gives the
         // first of May.
-        if (updateDaysMode) {
+        if (isMonthMode) {
             Calendar monthCal = Calendar.getInstance();
             monthCal.setTime(startDate);
             monthCal.set(Calendar.DAY_OF_MONTH, 1);
             monthCal.add(Calendar.MONTH, position);
 
             // The "yyyyMM" id of the shown month goes to the adapter; in week mode it is empty.
-            updateDaysModeId = monthYearFormat.format(monthCal.getTime());
+            currentMonthString = monthYearFormat.format(monthCal.getTime());
 
             txtMonthFrom.setText(monthFormat.format(monthCal.getTime()));
             txtYearFrom.setText(yearFormat.format(monthCal.getTime()));
@@ -397,7 +397,7 @@ public class CalendarFragment extends Fragment {
             String yearFrom = yearFormat.format(firstDate);
             String monthTo = monthFormat.format(firstDateCalLast.getTime());
             String yearTo = yearFormat.format(firstDateCalLast.getTime());
-            updateDaysModeId = "";
+            currentMonthString = "";
 
             txtMonthFrom.setText(monthFrom);
 
@@ -459,7 +459,7 @@ public class CalendarFragment extends Fragment {
             cellNumber++;
         }
 
-        calendarGridAdapter = new CalendarGridAdapter(getContext(), mode, aDate, startDateNumber, currentDateNumber, updateDaysModeId,
+        calendarGridAdapter = new CalendarGridAdapter(getContext(), mode, aDate, startDateNumber, currentDateNumber, currentMonthString,
             historyPeriodDays, historyPillsTaken, historySex, forecastPeriodDays, historyOvulationDays, backgroundMap,
             backgroundDrawableResourceId, backgroundForecastDrawableResourceId , isCalendarView);
 

@@ -444,19 +444,19 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
         // Normal handling: user toggles of the period box are animated and reported.
         isListener = true;
 
-        Typeface fontPath = Typeface.createFromAsset(getActivity().
+        Typeface fontLight = Typeface.createFromAsset(getActivity().
                 getApplicationContext().getAssets(), getString(R.string.custom_font_light));
-        Typeface fontPathBold = Typeface.createFromAsset(getActivity().
+        Typeface fontBold = Typeface.createFromAsset(getActivity().
                 getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
 
         layoutScroll = (FrameLayout) view.findViewById(R.id.layoutScroll);
 
         TextView textDate = (TextView) view.findViewById(R.id.text_date);
-        textDate.setTypeface(fontPath);
+        textDate.setTypeface(fontLight);
         textDate.setText(TrackerLab.dateToString(currentDate, "d MMMM"));
 
         TextView textWeek = (TextView) view.findViewById(R.id.text_day_week);
-        textWeek.setTypeface(fontPath);
+        textWeek.setTypeface(fontLight);
         textWeek.setText(TrackerLab.dateToString(currentDate, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
 
         cardShowHide = (CardView) view.findViewById(R.id.card_show_hide);
@@ -466,10 +466,10 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
         if (appCategory == 0 || appCategory == 1)
         {
             TextView textPeriodTitle = (TextView) view.findViewById(R.id.period_title);
-            textPeriodTitle.setTypeface(fontPathBold);
+            textPeriodTitle.setTypeface(fontBold);
 
             textPeriodInfo = (TextView) view.findViewById(R.id.period_info);
-            textPeriodInfo.setTypeface(fontPath);
+            textPeriodInfo.setTypeface(fontLight);
 
             updatePeriodInfo3(new CurrentDayCycle(currentDayCycle, currentDayCycleType, numberOfDay,
                     lengthOfPeriod, isNextPeriodForecast, nextPeriodForecast, currentDayCycleIsOvulation,
@@ -515,10 +515,10 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
             layoutPeriodFooter.setVisibility(View.GONE);
 
             TextView textPillsTitle = (TextView) view.findViewById(R.id.pills_title);
-            textPillsTitle.setTypeface(fontPathBold);
+            textPillsTitle.setTypeface(fontBold);
 
             textPillsInfo = (TextView) view.findViewById(R.id.pills_info);
-            textPillsInfo.setTypeface(fontPath);
+            textPillsInfo.setTypeface(fontLight);
             updatePillsInfo();
 
             itemPills = (RelativeLayout) view.findViewById(R.id.item_pills);
@@ -540,7 +540,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
             else todoStatus.setBackgroundResource(R.drawable.checkbox_empty);
 
             textShowHide = (TextView) view.findViewById(R.id.text_show_hide_list);
-            textShowHide.setTypeface(fontPath);
+            textShowHide.setTypeface(fontLight);
 
             if (todoItemListDone.size() == 0) cardShowHide.setVisibility(View.GONE);
 
@@ -748,10 +748,10 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
         if ((appCategory == 0 || appCategory == 3) && !notes.equals(""))
         {
             TextView textNotesTitle = (TextView) view.findViewById(R.id.notes_title);
-            textNotesTitle.setTypeface(fontPathBold);
+            textNotesTitle.setTypeface(fontBold);
 
             TextView textNotesInfo = (TextView) view.findViewById(R.id.notes_info);
-            textNotesInfo.setTypeface(fontPath);
+            textNotesInfo.setTypeface(fontLight);
             textNotesInfo.setText(TrackerLab.getPreviewNote(getActivity(), notes));
 
             View notesStatus = view.findViewById(R.id.notes_color);
