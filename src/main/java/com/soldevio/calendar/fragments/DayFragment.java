@@ -605,7 +605,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                     int scheduleTimeId = item.getTimeId();
                     int scheduleId = item.getScheduleId();
                     // formerState is true when an item reaches the done list and false when it
-                    // leaves it, as in the done list listener at 626.
+                    // leaves it, as in the done list's change listener below.
                     changeListener.onItemChange(isAllDone, currentDate, scheduleTimeId, scheduleId, true);
 
                     // Finds the first position the item sorts before: an earlier time, or an equal
@@ -631,8 +631,8 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                     // as well as the new one inserted.
                     mDailyTodoAdapterDone.notifyItemRangeChanged(index, todoItemListDone.size());
 
-                    // The need list has just emptied, so the card moves to the between margin; 644
-                    // reverses this.
+                    // The need list has just emptied, so the card moves to the between margin; the
+                    // done list's change listener reverses this.
                     if (todoItemListNeed.size() == 0) params.topMargin = between;
 
                     // A size of 1 means the done list was empty before this insert, so the card
