@@ -160,7 +160,7 @@ public class MainActivity extends IabActivity
     private int colorAccent, colorAccentDisabled;
 
     private int periodDrawableResourceId, periodForecastDrawableResourceId, lineDividerResourceId,
-            todoBackgroundResourceId, topMarginResourceId, backgroundResourceId,
+            todoBackgroundResourceId, buttonMarginTop, backgroundResourceId,
             backgroundResourceType;
 
     /**
@@ -628,8 +628,7 @@ public class MainActivity extends IabActivity
         periodForecastDrawableResourceId = attributes.getResourceId(3, 0);
         lineDividerResourceId = attributes.getResourceId(4, 0);
         todoBackgroundResourceId = attributes.getResourceId(5, 0);
-        // This holds a pixel size, not a resource id.
-        topMarginResourceId = attributes.getDimensionPixelSize(6, 0);
+        buttonMarginTop = attributes.getDimensionPixelSize(6, 0);
         attributes.recycle();
     }
 
@@ -698,7 +697,7 @@ public class MainActivity extends IabActivity
         mDayAdapter = new DayPagerAdapter(getSupportFragmentManager(), startDate.getTime(),
                 historyMap, menstruationSet, ovulationTrueSet, ovulationFalseSet, pillsList,
                 periodLength, initPeriodLength, daysBefore,
-                lineDividerResourceId, todoBackgroundResourceId, topMarginResourceId,
+                lineDividerResourceId, todoBackgroundResourceId, buttonMarginTop,
                 appCategory, isPillsCalendarEnabled, isOvulationControlEnabled);
         mDayAdapter.setOnButtonShowListener(this);
         mDayAdapter.setOnPeriodCheckListener(this);

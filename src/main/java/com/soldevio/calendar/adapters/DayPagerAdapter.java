@@ -29,7 +29,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
     private Date startDate;
     private Map<Date, Event> history;
     private NavigableSet<Date> menstruationSet, ovulationTrueSet, ovulationFalseSet;
-    private int periodLength, initPeriodLength, lineDividerResourceId, todoBackgroundResourceId, topMarginResourceId,
+    private int periodLength, initPeriodLength, lineDividerResourceId, todoBackgroundResourceId, buttonMarginTop,
             daysBefore, appCategory;
     private boolean isPillsCalendarEnabled, isOvulationControlEnabled;
     /**
@@ -44,7 +44,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
     public DayPagerAdapter(FragmentManager fm, Date startDate, Map<Date, Event> history,
                            NavigableSet<Date> menstruationSet, NavigableSet<Date> ovulationTrueSet, NavigableSet<Date> ovulationFalseSet,
                            ArrayList<Schedule> pillsSchedule, int periodLength, int initPeriodLength, int daysBefore, int lineDividerResourceId,
-                           int todoBackgroundResourceId, int topMarginResourceId, int appCategory, boolean isPillsCalendarEnabled,
+                           int todoBackgroundResourceId, int buttonMarginTop, int appCategory, boolean isPillsCalendarEnabled,
                            boolean isOvulationControlEnabled) {
         super(fm);
 
@@ -59,7 +59,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
         this.daysBefore = daysBefore;
         this.lineDividerResourceId = lineDividerResourceId;
         this.todoBackgroundResourceId = todoBackgroundResourceId;
-        this.topMarginResourceId = topMarginResourceId;
+        this.buttonMarginTop = buttonMarginTop;
         this.appCategory = appCategory;
         this.isPillsCalendarEnabled = isPillsCalendarEnabled;
         this.isOvulationControlEnabled = isOvulationControlEnabled;
@@ -104,7 +104,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
                 currentDayCycle.getNextPeriodForecast(), currentDayCycle.getIsOvulation(), currentDayCycle.getOvulation(),
                 currentDayCycle.getIsNextOvulationForecast(), currentDayCycle.getNextOvulationForecast(),
                 currentDayCycle.getOvulationStartDay(), currentDayCycle.getOvulationFinishDay(), currentDayCycle.getDebugInfo(),
-                nextSchedules, lineDividerResourceId, todoBackgroundResourceId, topMarginResourceId, appCategory, isPillsCalendarEnabled);
+                nextSchedules, lineDividerResourceId, todoBackgroundResourceId, buttonMarginTop, appCategory, isPillsCalendarEnabled);
 
         dayFragment.setOnPeriodCheckListener(new DayFragment.CheckListener() {
             @Override

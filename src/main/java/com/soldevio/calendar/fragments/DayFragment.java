@@ -52,7 +52,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
 
     private static final String ARG_PAGE_DIVIDER_ID = "ARG_PAGE_DIVIDER_ID";
     private static final String ARG_TODO_BACKGROUND_ID = "ARG_TODO_BACKGROUND_ID";
-    private static final String ARG_TOP_MARGIN_RESOURCE_ID = "ARG_TOP_MARGIN_RESOURCE_ID";
+    private static final String ARG_BUTTON_MARGIN_TOP = "ARG_BUTTON_MARGIN_TOP";
 
     private static final String ARG_PAGE_PERIOD_DAY = "ARG_PAGE_PERIOD_DAY";
     private static final String ARG_PAGE_OVULATION_TEST = "ARG_PAGE_OVULATION_TEST";
@@ -129,7 +129,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
     private int appCategory;
     private int lineDividerResourceId;
     private int todoBackgroundResourceId;
-    private int topMarginResourceId;
+    private int buttonMarginTop;
 
     private boolean isPeriod;
     private int ovulationTest;
@@ -211,7 +211,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
                                           int nextOvulationForecast, int ovulationStartDay, int ovulationFinishDay,
                                           String currentDayCycleDescription, Map<Integer, String> nextSchedules,
                                           int lineDividerResourceId, int todoBackgroundResourceId,
-                                          int topMarginResourceId,
+                                          int buttonMarginTop,
                                           int appCategory, boolean isPillsCalendarEnabled) {
         DayFragment instance = new DayFragment();
 
@@ -254,7 +254,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
 
         args.putInt(ARG_PAGE_DIVIDER_ID, lineDividerResourceId);
         args.putInt(ARG_TODO_BACKGROUND_ID, todoBackgroundResourceId);
-        args.putInt(ARG_TOP_MARGIN_RESOURCE_ID, topMarginResourceId);
+        args.putInt(ARG_BUTTON_MARGIN_TOP, buttonMarginTop);
 
         args.putSerializable(ARG_PAGE_PILLS_TAKEN, scheduleTakenTimesIds);
         args.putSerializable(ARG_PAGE_PILLS_MISSED, scheduleMissedTimesIds);
@@ -307,7 +307,7 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
             startDate = (Date) getArguments().getSerializable(ARG_START_DATE);
             lineDividerResourceId = getArguments().getInt(ARG_PAGE_DIVIDER_ID);
             todoBackgroundResourceId = getArguments().getInt(ARG_TODO_BACKGROUND_ID);
-            topMarginResourceId = getArguments().getInt(ARG_TOP_MARGIN_RESOURCE_ID);
+            buttonMarginTop = getArguments().getInt(ARG_BUTTON_MARGIN_TOP);
 
             isPeriod = getArguments().getBoolean(ARG_PAGE_PERIOD_DAY);
             ovulationTest = getArguments().getInt(ARG_PAGE_OVULATION_TEST);
@@ -555,9 +555,9 @@ public class DayFragment extends Fragment implements DailyTodoAdapter.ClickListe
 
             params = (LinearLayout.LayoutParams) cardShowHide.getLayoutParams();
 
-            // topMarginResourceId is added here directly as a pixel count to the resolved
+            // buttonMarginTop is added here directly as a pixel count to the resolved
             // dimension.
-            between = (int) getResources().getDimension(R.dimen.cardview_margin_between) + topMarginResourceId;
+            between = (int) getResources().getDimension(R.dimen.cardview_margin_between) + buttonMarginTop;
             // The top margin is the vertical margin minus the card shadow, and the bottom margin
             // goes one between-card margin lower. For example, 16 px and 2 px give top 14; with a
             // 8 px between margin, bottom is 6.
