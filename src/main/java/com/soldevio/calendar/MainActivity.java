@@ -507,7 +507,7 @@ public class MainActivity extends IabActivity
                     .getPillsNotificationSoundByOrderNumber(this, 0);
             CharSequence pillsName = getString(R.string.category_pills);
             NotificationChannel pillsChannel
-                    = new NotificationChannel("10001", pillsName,
+                    = new NotificationChannel(MyApp.CHANNEL_MAIN_ID, pillsName,
                     NotificationManager.IMPORTANCE_HIGH);
             pillsChannel.enableLights(true);
             pillsChannel.enableVibration(true);
@@ -526,7 +526,7 @@ public class MainActivity extends IabActivity
 
             CharSequence periodName = getString(R.string.category_period);
             NotificationChannel periodChannel
-                    = new NotificationChannel("10002", periodName,
+                    = new NotificationChannel(MyApp.CHANNEL_ADDITIONAL_ID, periodName,
                     NotificationManager.IMPORTANCE_HIGH);
             periodChannel.enableLights(true);
             periodChannel.enableVibration(true);

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.soldevio.calendar.MainActivity;
+import com.soldevio.calendar.MyApp;
 import com.soldevio.calendar.R;
 import com.soldevio.calendar.TodoUpdateActivity;
 import com.soldevio.calendar.settings.MainPreferences;
@@ -70,9 +71,9 @@ public class NotificationJobIntentService extends JobIntentService {
                 || intent.getAction().equals("ALARM_ACTION_PILLS_REPEAT")) {
             // Pill alarms share channel "10001" with NotificationPillsService. All other actions
             // use "10002".
-            CHANNEL_ID = "10001";
+            CHANNEL_ID = MyApp.CHANNEL_MAIN_ID;
         } else {
-            CHANNEL_ID = "10002";
+            CHANNEL_ID = MyApp.CHANNEL_ADDITIONAL_ID;
         }
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.soldevio.calendar.MainActivity;
+import com.soldevio.calendar.MyApp;
 import com.soldevio.calendar.R;
 import com.soldevio.calendar.TodoUpdateActivity;
 import com.soldevio.calendar.settings.MainPreferences;
@@ -40,7 +41,7 @@ public class NotificationPillsService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel id as the pill channel in NotificationJobIntentService. Whichever path
             // creates it first fixes its settings.
-            String CHANNEL_ID = "10001";
+            String CHANNEL_ID = MyApp.CHANNEL_MAIN_ID;
             NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Important for heads-up notification
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.category_pills), NotificationManager.IMPORTANCE_HIGH);
@@ -75,7 +76,7 @@ public class NotificationPillsService extends Service {
         String messageTitle = intent.getStringExtra("message_title");
         String messageText = intent.getStringExtra("message_text");
 
-        String CHANNEL_ID = "10001";
+        String CHANNEL_ID = MyApp.CHANNEL_MAIN_ID;
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(CHANNEL_ID);
