@@ -377,12 +377,12 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                 checkTemperatureFahrenheit.setChecked(false);
             }
         });
-        int tempId = MainPreferences.getInstance(this).getTemperatureType();
+        int temperatureType = MainPreferences.getInstance(this).getTemperatureType();
         // A stored type of 0 checks Fahrenheit and 1 checks Celsius. Any other value leaves both
         // unchecked, and saving then stores 0.
-        if (tempId == 0) {
+        if (temperatureType == 0) {
             checkTemperatureFahrenheit.setChecked(true);
-        } else if (tempId == 1) {
+        } else if (temperatureType == 1) {
             checkTemperatureCelsius.setChecked(true);
         }
 
@@ -601,13 +601,13 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         this.mCalendarTime.add(Calendar.HOUR_OF_DAY, 1);
         this.time = DateFormat.getTimeFormat(getApplicationContext()).format(this.mCalendarTime.getTime());
 
-        String getBirthday = MainPreferences.getInstance(this).getBirthday();
+        String birthday = MainPreferences.getInstance(this).getBirthday();
         this.mCalendarBirthday = Calendar.getInstance();
         // The stored birthday must be in yyyy-MM-dd form. Calendar.MONTH counts from zero, so the
         // parsed month is reduced by one. For example, 1990-03-15 gives MONTH 2.
-        this.mCalendarBirthday.set(Calendar.YEAR, Integer.parseInt(TrackerLab.dateFormatByPattern(getBirthday, "yyyy", "yyyy-MM-dd")));
-        this.mCalendarBirthday.set(Calendar.MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(getBirthday, "M", "yyyy-MM-dd")) - 1);
-        this.mCalendarBirthday.set(Calendar.DAY_OF_MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(getBirthday, "d", "yyyy-MM-dd")));
+        this.mCalendarBirthday.set(Calendar.YEAR, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "yyyy", "yyyy-MM-dd")));
+        this.mCalendarBirthday.set(Calendar.MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "M", "yyyy-MM-dd")) - 1);
+        this.mCalendarBirthday.set(Calendar.DAY_OF_MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "d", "yyyy-MM-dd")));
     }
 
     private void openDatePickerDialog(String tag) {

@@ -319,9 +319,9 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
         // This gives December 31 of last year. The year is appended only for dates on or before
         // that point, so dates in the current year and later show day and month only.
         cal.add(Calendar.YEAR, -1);
-        Date dateCurrent = cal.getTime();
+        Date endOfLastYear = cal.getTime();
 
-        if (!date.after(dateCurrent)) {
+        if (!date.after(endOfLastYear)) {
             shortDescription += (" " + TrackerLab.dateToString(date, "yyyy"));
         }
 

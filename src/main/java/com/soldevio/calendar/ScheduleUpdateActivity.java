@@ -470,7 +470,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
 
         // This is the HH:mm form of the row's initial text. It is computed once, when the row is
         // built, and passed to the time picker.
-        final String timeFormatPattern = TrackerLab.dateTimeFormat(thisTime,
+        final String initialTime = TrackerLab.dateTimeFormat(thisTime,
                 DateFormat.getTimeFormat(getApplicationContext()), "HH:mm");
 
         TextView timeSection = (TextView) findViewById(R.id.sectionNameTime);
@@ -488,7 +488,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         editTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openTimePickerDialog(editTime, timeFormatPattern);
+                openTimePickerDialog(editTime, initialTime);
             }
         });
         ImageButton btnDelTime = (ImageButton) view.findViewById(R.id.btn_del_time);
@@ -568,18 +568,18 @@ public class ScheduleUpdateActivity extends IabActivity implements
         editDate.setText(DateFormat.getDateFormat(getApplicationContext()).format(mCalendar.getTime()));
     }
 
-    private void openTimePickerDialog(EditText editText, String pattern) {
+    private void openTimePickerDialog(EditText editText, String initialTime) {
         // Remembers which row the picker writes back to; onTimeSet clears it after use.
         activeTimeView = editText;
         String hourPattern = "HH";
-        // pattern is in HH:mm, so 08:30 gives hour 8 and minute 30; parseInt throws if the
+        // initialTime is in HH:mm, so 08:30 gives hour 8 and minute 30; parseInt throws if the
         // extracted part isn't numeric. Only the hour and minute of mCalendar change, so the
         // chosen start date stays intact.
         mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(
-                TrackerLab.dateFormatByPattern(pattern, hourPattern, "HH:mm")));
+                TrackerLab.dateFormatByPattern(initialTime, hourPattern, "HH:mm")));
         String minutePattern = "mm";
         mCalendar.set(Calendar.MINUTE, Integer.parseInt(
-                TrackerLab.dateFormatByPattern(pattern, minutePattern, "HH:mm")));
+                TrackerLab.dateFormatByPattern(initialTime, minutePattern, "HH:mm")));
         // The final true selects a 24-hour dial.
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                 this,

@@ -323,12 +323,12 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         TextView sectionNameView = findViewById(R.id.sectionNameTodo);
         sectionNameView.setTypeface(fontRegular);
         sectionNameView.setText(isCount ? titleCount : title);
-        TextView textTodo1View = findViewById(R.id.textTodoDone);
-        textTodo1View.setTypeface(fontLight);
-        TextView textTodo2View = findViewById(R.id.textTodoCancel);
-        textTodo2View.setTypeface(fontLight);
-        TextView textTodo3View = findViewById(R.id.textTodoLater);
-        textTodo3View.setTypeface(fontLight);
+        TextView textTodoDoneView = findViewById(R.id.textTodoDone);
+        textTodoDoneView.setTypeface(fontLight);
+        TextView textTodoCancelView = findViewById(R.id.textTodoCancel);
+        textTodoCancelView.setTypeface(fontLight);
+        TextView textTodoLaterView = findViewById(R.id.textTodoLater);
+        textTodoLaterView.setTypeface(fontLight);
 
         // check taken
         checkTodoTaken = findViewById(R.id.checkTodoDone);
@@ -363,8 +363,8 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         checkTodoMissed.setClickable(false);
         final Animation animationTodoCancel = AnimationUtils.loadAnimation(this, R.anim.bounce);
         animationTodoCancel.setInterpolator(interpolator);
-        LinearLayout todoCancelnLayout = findViewById(R.id.layoutTodoCancel);
-        todoCancelnLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout todoCancelLayout = findViewById(R.id.layoutTodoCancel);
+        todoCancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Date currentDate = new Date();
@@ -437,11 +437,11 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         // day. A date in Y-1 gets the year appended; a date in January of Y does not.
         String textDate = TrackerLab.localeTimeFormat(time, getApplicationContext()) + getString(R.string.info_hello_space)
                 + TrackerLab.dateToString(date, "d") + " " + TrackerLab.dateToString(date, "MMMM");
-        Calendar currentDate = Calendar.getInstance();
-        currentDate.set(Calendar.MONTH, Calendar.DECEMBER);
-        currentDate.set(Calendar.DAY_OF_MONTH, 31);
-        currentDate.add(Calendar.YEAR, -1);
-        Date lastDate = currentDate.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+        calendar.set(Calendar.DAY_OF_MONTH, 31);
+        calendar.add(Calendar.YEAR, -1);
+        Date lastDate = calendar.getTime();
         if (!date.after(lastDate)) {
             textDate += " " + TrackerLab.dateToString(date, "yyyy");
         }
