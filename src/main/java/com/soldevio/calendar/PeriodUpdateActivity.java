@@ -91,8 +91,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
         TypedArray styles = getResources().obtainTypedArray(R.array.theme_style_array);
         // The stored theme id is an index into theme_style_array. If that slot holds no resource,
         // 0 is passed to setTheme.
-        int theme = styles.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0);
-        setTheme(theme);
+        setTheme(styles.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0));
         styles.recycle();
 
         super.onCreate(savedInstanceState);

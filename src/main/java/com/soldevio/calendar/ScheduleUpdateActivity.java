@@ -157,8 +157,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         // views use it. The saved preference is an index into theme_style_array, and getResourceId
         // returns 0 if that slot holds no resource.
         TypedArray styledAttributes = getResources().obtainTypedArray(R.array.theme_style_array);
-        int mStyleId = styledAttributes.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0);
-        setTheme(mStyleId);
+        setTheme(styledAttributes.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0));
         styledAttributes.recycle();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_update);

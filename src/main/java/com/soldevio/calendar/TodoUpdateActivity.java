@@ -79,8 +79,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         // The theme has to be applied before super.onCreate and setContentView, or the inflated
         // views will not use it. The preference theme id is an index into theme_style_array.
         TypedArray arr = getResources().obtainTypedArray(R.array.theme_style_array);
-        int resId = arr.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0);
-        setTheme(resId);
+        setTheme(arr.getResourceId(MainPreferences.getInstance(this).getThemeId(), 0));
         arr.recycle();
 
         super.onCreate(savedInstanceState);
