@@ -136,7 +136,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
         // 31 December of Y-1 only gets the year if it is not later in the day than the current
         // clock time.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
         calendar.add(Calendar.YEAR, -1);
         Date dateYear = calendar.getTime();

@@ -380,9 +380,9 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         int temperatureType = MainPreferences.getInstance(this).getTemperatureType();
         // A stored type of 0 checks Fahrenheit and 1 checks Celsius. Any other value leaves both
         // unchecked, and saving then stores 0.
-        if (temperatureType == 0) {
+        if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
             checkTemperatureFahrenheit.setChecked(true);
-        } else if (temperatureType == 1) {
+        } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
             checkTemperatureCelsius.setChecked(true);
         }
 
@@ -464,7 +464,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                     // date. For example, 5 days from D stores D through D+4, each with is_period
                     // set to 1.
                     int days = Integer.parseInt(this.editMenstruation.getText().toString());
-                    int tempType = this.checkTemperatureCelsius.isChecked() ? 1 : 0;
+                    int tempType = this.checkTemperatureCelsius.isChecked() ? TrackerLab.TEMPERATURE_TYPE_CELSIUS : TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT;
                     // The temperature unit is stored only here, on first run with the calendar
                     // block shown. A Celsius tick stores 1, and otherwise 0 is stored.
                     MainPreferences.getInstance(this).setTemperatureType(tempType);

@@ -363,14 +363,14 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
         editTemperature.setTypeface(fontLight);
 
         // switch temperature hint according temperature type (0 - fahrenheit, 1 - celsius)
-        if (temperatureType == 0) {
+        if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
             hintTemperature.setHint(getString(R.string.pref_temperature_fahrenheit));
             // A temperature of 0 means no value, so it is neither converted nor shown and the
             // field stays blank.
             if (temperature != 0) {
                 temperature = TrackerLab.celsiusToFahrenheit(temperature);
             }
-        } else if (temperatureType == 1) {
+        } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
             hintTemperature.setHint(getString(R.string.pref_temperature_celsius));
         }
 
@@ -639,9 +639,9 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
                 if (temperature > 0) {
                     // There are only two units, so any change means converting from the other one.
                     // Type 0 is Fahrenheit and type 1 is Celsius.
-                    if (temperatureType == 0) {
+                    if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
                         temperature = TrackerLab.celsiusToFahrenheit(temperature);
-                    } else if (temperatureType == 1) {
+                    } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
                         temperature = TrackerLab.fahrenheitToCelsius(temperature);
                     }
                     editTemperature.setText(fullFormat.format(temperature));
@@ -649,9 +649,9 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
             }
 
             // switch temperature hint according temperature type
-            if (temperatureType == 0) {
+            if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
                 hintTemperature.setHint(getString(R.string.pref_temperature_fahrenheit));
-            } else if (temperatureType == 1) {
+            } else if (temperatureType == TrackerLab.TEMPERATURE_TYPE_CELSIUS) {
                 hintTemperature.setHint(getString(R.string.pref_temperature_celsius));
             }
 
@@ -823,7 +823,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
                     // left out, and the rest of the row is still inserted and the screen closes.
                     if (temperatureValue > 0) {
                         // temperature is stored in celsius
-                        if (temperatureType == 0) {
+                        if (temperatureType == TrackerLab.TEMPERATURE_TYPE_FAHRENHEIT) {
                             temperatureValue = TrackerLab.fahrenheitToCelsius(temperatureValue);
                         }
                         values.put("temperature", temperatureValue);

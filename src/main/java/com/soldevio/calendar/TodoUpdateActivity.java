@@ -492,7 +492,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
                 contentValues.put("date", TrackerLab.dateToStore(date));
                 contentValues.put("schedule_id", scheduleId);
                 contentValues.put("time_id", timeId);
-                contentValues.put("type", checkTodoMissed.isChecked() ? 1 : 0);
+                contentValues.put("type", checkTodoMissed.isChecked() ? ContractClass.PillsTaken.TYPE_MISSED : ContractClass.PillsTaken.TYPE_TAKEN);
                 getContentResolver().insert(ContractClass.PillsTaken.CONTENT_URI, contentValues);
                 MainPreferences.getInstance(this).setDataBaseChanged(true);
             }
@@ -600,7 +600,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         contentValues.put("schedule_id", scheduleId);
         contentValues.put("time_id", timeId);
         // Deleting a single intake is recorded by inserting a row of type 2, not by removing rows.
-        contentValues.put("type", 2);
+        contentValues.put("type", ContractClass.PillsTaken.TYPE_DELETED);
         getContentResolver().insert(ContractClass.PillsTaken.CONTENT_URI, contentValues);
         MainPreferences.getInstance(this).setDataBaseChanged(true);
         finishTodoActivity(!isAlarm);

@@ -18,8 +18,8 @@ public abstract class VisibleActivity extends AppCompatActivity {
         if (MainPreferences.getInstance(this).getLock()) {
             if (!MyApp.isApplicationVisible) {
                 Intent intent = new Intent(this, LockActivity.class);
-                intent.putExtra("category", 4);
-                intent.putExtra("flag", 4);
+                intent.putExtra("category", LockActivity.CATEGORY_LOCK_START);
+                intent.putExtra("flag", LockActivity.CATEGORY_PIN_START);
                 startActivity(intent);
                 finish();
             }
