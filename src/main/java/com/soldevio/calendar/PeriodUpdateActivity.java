@@ -114,7 +114,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
         temperatureType = MainPreferences.getInstance(this).getTemperatureType();
         previousTemperatureType = temperatureType;
 
-        fullFormat = new DecimalFormat("########0.##");
+        fullFormat = new DecimalFormat(TrackerLab.FULL_FORMAT);
 
         initFab();
         initToolBar();

@@ -392,7 +392,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         // All three deletes go to the provider in one applyBatch call. The authority string must
         // match the one the provider is registered under. Rows are matched by the schedule id: its
         // own _id, and schedule_id in the taken and times tables.
-        getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass",
+        getContentResolver().applyBatch(ContractClass.AUTHORITY,
                 operations);
     }
 
@@ -852,7 +852,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
             }
 
             // For a new schedule the list is empty and this call writes nothing.
-            getContentResolver().applyBatch("com.soldevio.calendar.vesta.period.provider.ContractClass",
+            getContentResolver().applyBatch(ContractClass.AUTHORITY,
                     operations);
 
             // New times are inserted one at a time so that each gets its own row id, which keys
