@@ -545,7 +545,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                     long timeId = ContentUris.parseId(getContentResolver().insert(ContractClass.PillsTimes.CONTENT_URI, pillTime));
 
                     // Update notification alarm
-                    AlarmPillsReceiver.scheduleAlarmPills(this, "ALARM_ACTION_PILLS", (int) timeId, pillId, time, time, 0L);
+                    AlarmPillsReceiver.scheduleAlarmPills(this, MyApp.ALARM_ACTION_PILLS, (int) timeId, pillId, time, time, 0L);
 
                     // Track event
                     Bundle bundle = new Bundle();
@@ -554,16 +554,16 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                 }
 
                 // Update system notifications alarm
-                AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_SYSTEM", "10:00");
+                AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_SYSTEM, "10:00");
 
                 // Update Pills buy notifications alarm
-                AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_PILLS_BUY", MainPreferences.getInstance(this).getPillsBeforeNotificationTime());
+                AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_PILLS_BUY, MainPreferences.getInstance(this).getPillsBeforeNotificationTime());
 
                 // Update period notifications alarm
-                AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_PERIOD", MainPreferences.getInstance(this).getPeriodNotificationTime());
+                AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_PERIOD, MainPreferences.getInstance(this).getPeriodNotificationTime());
 
                 // Update ovulation notifications alarm
-                AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_OVULATION", MainPreferences.getInstance(this).getOvulationNotificationTime());
+                AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_OVULATION, MainPreferences.getInstance(this).getOvulationNotificationTime());
 
                 // Store user name
                 MainPreferences.getInstance(this).setName(this.editName.getText().toString());
@@ -721,10 +721,10 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
      * first run is marked done, so the user goes on to MainActivity.
      */
     private void skipInit() {
-        AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_SYSTEM", "10:00");
-        AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_PILLS_BUY", MainPreferences.getInstance(this).getPillsBeforeNotificationTime());
-        AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_PERIOD", MainPreferences.getInstance(this).getPeriodNotificationTime());
-        AlarmReceiver.scheduleAlarm(this, "ALARM_ACTION_OVULATION", MainPreferences.getInstance(this).getOvulationNotificationTime());
+        AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_SYSTEM, "10:00");
+        AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_PILLS_BUY, MainPreferences.getInstance(this).getPillsBeforeNotificationTime());
+        AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_PERIOD, MainPreferences.getInstance(this).getPeriodNotificationTime());
+        AlarmReceiver.scheduleAlarm(this, MyApp.ALARM_ACTION_OVULATION, MainPreferences.getInstance(this).getOvulationNotificationTime());
         MainPreferences.getInstance(this).setFirstRun(false);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();

@@ -367,8 +367,8 @@ public class ScheduleUpdateActivity extends IabActivity implements
         }
 
         for (int i = 0; i < ids.size(); i++) {
-            AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS", ids.get(i));
-            AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS_REPEAT", ids.get(i));
+            AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS, ids.get(i));
+            AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS_REPEAT, ids.get(i));
         }
 
         Bundle bundle = new Bundle();
@@ -812,7 +812,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 // for deleted times and for a disabled schedule; otherwise it is rescheduled with
                 // the edited time.
                 for (int i = 0; i < ids.size(); i++) {
-                    AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS_REPEAT",
+                    AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS_REPEAT,
                             ids.get(i));
                     // A deleted time removes both its PillsTimes row and the PillsTaken records
                     // that point to it through time_id.
@@ -825,7 +825,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                                 newDelete(ContractClass.PillsTaken.CONTENT_URI).
                                 withSelection("time_id=?",
                                         new String[]{Integer.toString(ids.get(i))}).build());
-                        AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS", ids.get(i));
+                        AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS, ids.get(i));
                     } else {
                         values = new ContentValues();
                         // oldTimes is paired with ids by position. k counts only the ids that are
@@ -840,9 +840,9 @@ public class ScheduleUpdateActivity extends IabActivity implements
                                 withSelection("_id=?", new String[]
                                 {Integer.toString(ids.get(i))}).withValues(values).build());
                         if (switchDisplay != null && !switchDisplay.isChecked())
-                            AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS", ids.get(i));
+                            AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS, ids.get(i));
                         else
-                            AlarmPillsReceiver.scheduleAlarmPills(this, "ALARM_ACTION_PILLS", ids.get(i), id, oldTimes.get(k), oldTimes.get(k), 0L);
+                            AlarmPillsReceiver.scheduleAlarmPills(this, MyApp.ALARM_ACTION_PILLS, ids.get(i), id, oldTimes.get(k), oldTimes.get(k), 0L);
                         k++;
                     }
                 }
@@ -863,12 +863,12 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 values.put("time", newTime);
                 int timeId = (int) ContentUris.parseId(getContentResolver().insert(ContractClass.
                         PillsTimes.CONTENT_URI, values));
-                AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS_REPEAT", timeId);
+                AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS_REPEAT, timeId);
 
                 if (switchDisplay != null && !switchDisplay.isChecked())
-                    AlarmPillsReceiver.stopAlarmPills(this, "ALARM_ACTION_PILLS", timeId);
+                    AlarmPillsReceiver.stopAlarmPills(this, MyApp.ALARM_ACTION_PILLS, timeId);
                 else
-                    AlarmPillsReceiver.scheduleAlarmPills(this, "ALARM_ACTION_PILLS", timeId,
+                    AlarmPillsReceiver.scheduleAlarmPills(this, MyApp.ALARM_ACTION_PILLS, timeId,
                             id, newTime, newTime, 0L);
 
             }
