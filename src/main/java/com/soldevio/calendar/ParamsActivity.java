@@ -549,8 +549,8 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
 
                     // Track event
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", "init");
-                    mFirebaseAnalytics.logEvent("schedule_new", bundle);
+                    bundle.putString(MyApp.ANALYTICS_PARAMETER_TYPE, MyApp.ANALYTICS_VALUE_TYPE_SCHEDULE_NEW_INIT);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_EVENT_SCHEDULE_NEW, bundle);
                 }
 
                 // Update system notifications alarm

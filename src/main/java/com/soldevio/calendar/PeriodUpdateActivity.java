@@ -844,8 +844,8 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
 
         // Logged on both paths, including when the empty state deleted the row.
         Bundle params = new Bundle();
-        params.putString("type", "details");
-        mFirebaseAnalytics.logEvent("period_update", params);
+        params.putString(MyApp.ANALYTICS_PARAMETER_TYPE, MyApp.ANALYTICS_VALUE_TYPE_PERIOD_UPDATE_DETAILS);
+        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_EVENT_PERIOD_UPDATE, params);
     }
 
     /**

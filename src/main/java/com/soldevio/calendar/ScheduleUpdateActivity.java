@@ -372,7 +372,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         }
 
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent("schedule_delete", bundle);
+        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_EVENT_SCHEDULE_DELETE, bundle);
         MainPreferences.getInstance(this).setDataBaseChanged(true);
         finishScheduleActivity(false);
     }
@@ -793,8 +793,8 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 id = (int) ContentUris.parseId(getContentResolver().insert(ContractClass.
                         PillsSchedule.CONTENT_URI, values));
                 Bundle bundle = new Bundle();
-                bundle.putString("type", "usual");
-                mFirebaseAnalytics.logEvent("schedule_new", bundle);
+                bundle.putString(MyApp.ANALYTICS_PARAMETER_TYPE, MyApp.ANALYTICS_VALUE_TYPE_SCHEDULE_NEW_USUAL);
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_EVENT_SCHEDULE_NEW, bundle);
             }
             else {
                 // Only an existing schedule writes active. For a new schedule the enabled switch
@@ -848,7 +848,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 }
 
                 Bundle bundle = new Bundle();
-                mFirebaseAnalytics.logEvent("schedule_edit", bundle);
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_EVENT_SCHEDULE_EDIT, bundle);
             }
 
             // For a new schedule the list is empty and this call writes nothing.
