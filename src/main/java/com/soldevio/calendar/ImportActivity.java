@@ -56,7 +56,7 @@ public class ImportActivity extends VisibleActivity {
 
     private CoordinatorLayout coordinatorLayout;
 
-    private Typeface fontLight, fontRegular;
+    private Typeface fontLight, fontBold;
     private FloatingActionButton fab;
     private EditText editFile;
 
@@ -73,7 +73,7 @@ public class ImportActivity extends VisibleActivity {
         setContentView(R.layout.activity_import);
 
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), this.getString(R.string.custom_font_light));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), this.getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), this.getString(R.string.custom_font_bold));
 
         initFab();
 
@@ -116,7 +116,7 @@ public class ImportActivity extends VisibleActivity {
         // initialize file name section
 
         TextView titleSectionFile = (TextView) findViewById(R.id.sectionNameFile);
-        titleSectionFile.setTypeface(fontRegular);
+        titleSectionFile.setTypeface(fontBold);
 
         TextInputHint textViewFile = (TextInputHint) findViewById(R.id.hintFile);
         textViewFile.setTypeface(fontLight);

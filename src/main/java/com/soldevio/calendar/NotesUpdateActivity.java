@@ -41,7 +41,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
     private CoordinatorLayout coordinatorLayout;
     private Typeface fontTitle;
     private Typeface fontLight;
-    private Typeface fontRegular;
+    private Typeface fontBold;
 
     private EditText editNotes;
 
@@ -60,7 +60,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
 
         fontTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_title));
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_light));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
@@ -115,7 +115,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
         initDateSection();
 
         TextView sectionName = findViewById(R.id.sectionNameNotes);
-        sectionName.setTypeface(fontRegular);
+        sectionName.setTypeface(fontBold);
 
         TextInputHint hintNotes = findViewById(R.id.hintNotes);
         hintNotes.setTypeface(fontLight);

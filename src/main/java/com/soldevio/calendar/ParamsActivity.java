@@ -73,7 +73,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
     private String time;
 
     private Typeface fontLight;
-    private Typeface fontRegular;
+    private Typeface fontBold;
 
     private BounceInterpolator interpolator;
 
@@ -95,7 +95,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
 
         // Set custom fonts
         this.fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_light));
-        this.fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
+        this.fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
 
         initAttributes();
         // isSettings, appCategory and settingsCategory are read by initToolBar and initLayout, so
@@ -194,7 +194,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         // NAME
         LinearLayout layoutName = this.findViewById(R.id.layoutName);
         TextView introName = this.findViewById(R.id.sectionNameName);
-        introName.setTypeface(this.fontRegular);
+        introName.setTypeface(this.fontBold);
 
         TextInputHint hintName = this.findViewById(R.id.hintName);
         hintName.setTypeface(this.fontLight);
@@ -219,7 +219,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         LinearLayout layoutStartDate = this.findViewById(R.id.layoutStartDate);
         TextView introStart = this.findViewById(R.id.sectionNameDate);
         introStart.setText(getString(R.string.update_last_period_date) + getString(R.string.required_star));
-        introStart.setTypeface(this.fontRegular);
+        introStart.setTypeface(this.fontBold);
 
         TextInputHint hintDate = this.findViewById(R.id.hintDate);
         hintDate.setTypeface(this.fontLight);
@@ -242,17 +242,17 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         LinearLayout layoutPills = this.findViewById(R.id.layoutPills);
         TextView introDays = this.findViewById(R.id.sectionNameDays);
         introDays.setText(getString(R.string.init_days_number_title) + getString(R.string.required_star));
-        introDays.setTypeface(this.fontRegular);
+        introDays.setTypeface(this.fontBold);
         TextView introStartPills = this.findViewById(R.id.sectionNameStart);
         introStartPills.setText(getString(R.string.update_date_start_name) + getString(R.string.required_star));
-        introStartPills.setTypeface(this.fontRegular);
+        introStartPills.setTypeface(this.fontBold);
         TextView introTime = this.findViewById(R.id.sectionNameTime);
         introTime.setText(getString(R.string.update_time_notification_name) + getString(R.string.required_star));
-        introTime.setTypeface(this.fontRegular);
+        introTime.setTypeface(this.fontBold);
         TextView introBreak = this.findViewById(R.id.sectionNameBreak);
-        introBreak.setTypeface(this.fontRegular);
+        introBreak.setTypeface(this.fontBold);
         TextView introPlacebo = this.findViewById(R.id.sectionNamePlacebo);
-        introPlacebo.setTypeface(this.fontRegular);
+        introPlacebo.setTypeface(this.fontBold);
 
         TextInputHint hintDays = this.findViewById(R.id.hintDays);
         hintDays.setTypeface(this.fontLight);
@@ -316,10 +316,10 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         LinearLayout layoutPeriod = this.findViewById(R.id.layoutPeriod);
         TextView introLength = this.findViewById(R.id.sectionNameLength);
         introLength.setText(getString(R.string.update_period_length) + getString(R.string.required_star));
-        introLength.setTypeface(this.fontRegular);
+        introLength.setTypeface(this.fontBold);
         TextView introMenstruation = this.findViewById(R.id.sectionNameMenstruation);
         introMenstruation.setText(getString(R.string.update_menstruation_length) + getString(R.string.required_star));
-        introMenstruation.setTypeface(this.fontRegular);
+        introMenstruation.setTypeface(this.fontBold);
 
         TextInputHint hintLength = this.findViewById(R.id.hintLength);
         hintLength.setTypeface(this.fontLight);
@@ -336,7 +336,7 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         final LinearLayout layoutTemperature = this.findViewById(R.id.layoutTemperature);
         TextView introTemperature = this.findViewById(R.id.sectionNameTemperature);
         introTemperature.setText(getString(R.string.update_temperature) + getString(R.string.required_star));
-        introTemperature.setTypeface(this.fontRegular);
+        introTemperature.setTypeface(this.fontBold);
 
         TextView introTemperatureFahrenheit = this.findViewById(R.id.textTemperatureFahrenheit);
         introTemperatureFahrenheit.setTypeface(this.fontLight);

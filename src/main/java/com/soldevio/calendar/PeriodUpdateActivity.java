@@ -70,7 +70,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
     private boolean isPeriod;
     private int ovulationTest, pregnancyTest, sex, temperatureType, previousTemperatureType;
     private float temperature;
-    private Typeface fontTitle, fontRegular, fontLight;
+    private Typeface fontTitle, fontBold, fontLight;
     private BounceInterpolator interpolator;
     private DecimalFormat fullFormat;
 
@@ -102,7 +102,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
                 getString(R.string.custom_font_title));
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 getString(R.string.custom_font_light));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 getString(R.string.custom_font_bold));
         interpolator = new BounceInterpolator(0.2, 20);
 
@@ -343,11 +343,11 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
 
         initDateSection();
 
-        ((TextView) findViewById(R.id.sectionNamePeriod)).setTypeface(fontRegular);
-        ((TextView) findViewById(R.id.sectionNameOvulation)).setTypeface(fontRegular);
-        ((TextView) findViewById(R.id.sectionNamePregnant)).setTypeface(fontRegular);
-        ((TextView) findViewById(R.id.sectionNameSex)).setTypeface(fontRegular);
-        ((TextView) findViewById(R.id.sectionNameTemperature)).setTypeface(fontRegular);
+        ((TextView) findViewById(R.id.sectionNamePeriod)).setTypeface(fontBold);
+        ((TextView) findViewById(R.id.sectionNameOvulation)).setTypeface(fontBold);
+        ((TextView) findViewById(R.id.sectionNamePregnant)).setTypeface(fontBold);
+        ((TextView) findViewById(R.id.sectionNameSex)).setTypeface(fontBold);
+        ((TextView) findViewById(R.id.sectionNameTemperature)).setTypeface(fontBold);
 
         ((TextView) findViewById(R.id.textPeriodStart)).setTypeface(fontLight);
         ((TextView) findViewById(R.id.textOvulationFalse)).setTypeface(fontLight);

@@ -96,7 +96,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
     private Typeface fontTitle;
     private Typeface fontLight;
     private Typeface fontNormal;
-    private Typeface fontRegular;
+    private Typeface fontBold;
     private Typeface fontNumeral;
     private LinearLayout containerEnabled;
     private EditText editSchedule;
@@ -168,7 +168,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 getString(R.string.custom_font_light));
         fontNormal = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 getString(R.string.custom_font));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 getString(R.string.custom_font_bold));
         double bounceDuration = 0.2;
         double bounceHeight = 20.0;
@@ -475,7 +475,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView timeSection = (TextView) findViewById(R.id.sectionNameTime);
         timeSection.setText(getString(R.string.update_time_notification_name)
                 + getString(R.string.required_star));
-        timeSection.setTypeface(fontRegular);
+        timeSection.setTypeface(fontBold);
 
         TextInputHint timeHint = (TextInputHint) view.findViewById(R.id.hintTime);
         timeHint.setTypeface(fontLight);
@@ -943,7 +943,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView scheduleSection = (TextView) findViewById(R.id.sectionNameSchedule);
         scheduleSection.setText(getString(R.string.update_schedule_name)
                 + getString(R.string.required_star));
-        scheduleSection.setTypeface(fontRegular);
+        scheduleSection.setTypeface(fontBold);
 
         TextInputHint scheduleHint = (TextInputHint) findViewById(R.id.hintSchedule);
         scheduleHint.setTypeface(fontLight);
@@ -956,7 +956,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView dateSection = (TextView) findViewById(R.id.sectionNameDate);
         dateSection.setText(getString(R.string.update_date_start_name)
                 + getString(R.string.required_star));
-        dateSection.setTypeface(fontRegular);
+        dateSection.setTypeface(fontBold);
         TextInputHint dateHint = (TextInputHint) findViewById(R.id.hintDate);
         dateHint.setTypeface(fontLight);
         editDate = (EditText) findViewById(R.id.editDate);
@@ -973,7 +973,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView daysSection = (TextView) findViewById(R.id.sectionNameDays);
         daysSection.setText(getString(R.string.update_course_administration_name)
                 + getString(R.string.required_star));
-        daysSection.setTypeface(fontRegular);
+        daysSection.setTypeface(fontBold);
         TextInputHint daysHint = (TextInputHint) findViewById(R.id.hintDays);
         daysHint.setTypeface(fontLight);
         editDays = (EditText) findViewById(R.id.editDays);
@@ -982,7 +982,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView countDaysTitle = (TextView) findViewById(R.id.sectionNameCount);
         countDaysTitle.setText(getString(R.string.update_count_days_title) +
                 getString(R.string.required_star));
-        countDaysTitle.setTypeface(fontRegular);
+        countDaysTitle.setTypeface(fontBold);
         TextView countDaysOff = (TextView) findViewById(R.id.textCountDaysOff);
         countDaysOff.setTypeface(fontLight);
         TextView countDaysOn = (TextView) findViewById(R.id.textCountDaysOn);
@@ -1022,21 +1022,21 @@ public class ScheduleUpdateActivity extends IabActivity implements
         TextView isRepeatTitle = (TextView) findViewById(R.id.sectionNameIsRepeat);
         isRepeatTitle.setText(getString(R.string.update_is_repeat_name)
                 + getString(R.string.required_star));
-        isRepeatTitle.setTypeface(fontRegular);
+        isRepeatTitle.setTypeface(fontBold);
         TextView repeatTitle = (TextView) findViewById(R.id.sectionNameRepeat);
         repeatTitle.setText(getString(R.string.update_course_repeat_name)
                 + getString(R.string.required_star));
-        repeatTitle.setTypeface(fontRegular);
+        repeatTitle.setTypeface(fontBold);
         TextInputHint repeatHint = (TextInputHint) findViewById(R.id.hintRepeat);
         repeatHint.setTypeface(fontLight);
         editRepeat = (EditText) findViewById(R.id.editRepeat);
         editRepeat.setTypeface(fontLight);
         TextView breakTitle = (TextView) findViewById(R.id.sectionNameBreak);
-        breakTitle.setTypeface(fontRegular);
+        breakTitle.setTypeface(fontBold);
         breakTitle = (TextView) findViewById(R.id.sectionNameBreak);
         breakTitle.setText(getString(R.string.update_break_name)
                 + getString(R.string.required_star));
-        breakTitle.setTypeface(fontRegular);
+        breakTitle.setTypeface(fontBold);
         TextInputHint breakHint = (TextInputHint) findViewById(R.id.hintBreak);
         breakHint.setTypeface(fontLight);
         editBreak = (EditText) findViewById(R.id.editBreak);
@@ -1187,7 +1187,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         });
 
         TextView commentSection = (TextView) findViewById(R.id.sectionNameComment);
-        commentSection.setTypeface(fontRegular);
+        commentSection.setTypeface(fontBold);
         commentSection.setText(R.string.update_description_name);
         TextInputHint commentHint = (TextInputHint) findViewById(R.id.hintComment);
         commentHint.setTypeface(fontLight);
@@ -1196,7 +1196,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         editComment.setTypeface(fontLight);
 
         TextView switchSection = (TextView) findViewById(R.id.sectionNameEnabled);
-        switchSection.setTypeface(fontRegular);
+        switchSection.setTypeface(fontBold);
         switchDisplay = (SwitchCompat) findViewById(R.id.switchDisplay);
         switchDisplay.setTypeface(fontLight);
         switchDisplay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -68,7 +68,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
     private Date date;
     ArrayList<String> times;
     ArrayList<Integer> ids;
-    private Typeface fontTitle, fontLight, fontRegular;
+    private Typeface fontTitle, fontLight, fontBold;
     private TextView toolbarTitle;
     private MediaPlayer mediaPlayer;
     private Ringtone ringtone;
@@ -88,7 +88,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
 
         fontTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_title));
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_light));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
         interpolator = new BounceInterpolator(0.2, 20);
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
@@ -320,7 +320,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         }
         initDateSection();
         TextView sectionNameView = findViewById(R.id.sectionNameTodo);
-        sectionNameView.setTypeface(fontRegular);
+        sectionNameView.setTypeface(fontBold);
         sectionNameView.setText(isCount ? titleCount : title);
         TextView textTodoDoneView = findViewById(R.id.textTodoDone);
         textTodoDoneView.setTypeface(fontLight);
@@ -418,7 +418,7 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         // Only a null comment hides the section; an empty string still shows an empty description.
         if (comment != null) {
             TextView sectionNameDescription = findViewById(R.id.sectionNameDescription);
-            sectionNameDescription.setTypeface(fontRegular);
+            sectionNameDescription.setTypeface(fontBold);
             TextView textDescriptionView = findViewById(R.id.textTodoDescription);
             textDescriptionView.setTypeface(fontLight);
             textDescriptionView.setText(comment);

@@ -30,7 +30,7 @@ public class UnitsActivity extends VisibleActivity {
 
     private Typeface fontTitle;
     private Typeface fontLight;
-    private Typeface fontRegular;
+    private Typeface fontBold;
 
     private FloatingActionButton fab;
     private BounceInterpolator interpolator;
@@ -52,7 +52,7 @@ public class UnitsActivity extends VisibleActivity {
 
         fontTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_title));
         fontLight = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_light));
-        fontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), getString(R.string.custom_font_bold));
 
         // The fonts above must be loaded before these calls, because the toolbar and layout apply
         // them straight away.
@@ -98,7 +98,7 @@ public class UnitsActivity extends VisibleActivity {
         interpolator = new BounceInterpolator(0.2, 20);
 
         TextView sectionNameTitle = findViewById(R.id.sectionNameTemperature);
-        sectionNameTitle.setTypeface(fontRegular);
+        sectionNameTitle.setTypeface(fontBold);
 
         TextView textTemperatureFahrenheit = findViewById(R.id.textTemperatureFahrenheit);
         textTemperatureFahrenheit.setTypeface(fontLight);

@@ -26,7 +26,7 @@ public class ColorSchemeAdapter extends RecyclerView.Adapter<ColorSchemeAdapter.
     private static ClickListener clickListener;
 
     private final Context mContext;
-    private Typeface fontRegular;
+    private Typeface fontBold;
     private Typeface fontLight;
 
     private ArrayList<Integer> ids;
@@ -43,7 +43,7 @@ public class ColorSchemeAdapter extends RecyclerView.Adapter<ColorSchemeAdapter.
         this.names = names;
         this.colors = colors;
 
-        this.fontRegular = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
+        this.fontBold = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
         this.fontLight = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_light));
     }
 
@@ -88,7 +88,7 @@ public class ColorSchemeAdapter extends RecyclerView.Adapter<ColorSchemeAdapter.
             itemView.setOnClickListener(this);
 
             textName = itemView.findViewById(R.id.item_name);
-            textName.setTypeface(fontRegular);
+            textName.setTypeface(fontBold);
             textNumber = itemView.findViewById(R.id.item_number);
             textNumber.setTypeface(fontLight);
 

@@ -27,7 +27,7 @@ public class CyclesDataAdapter extends RecyclerView.Adapter<CyclesDataAdapter.Vi
 
     private final Context mContext;
     private Typeface fontLight;
-    private Typeface fontRegular;
+    private Typeface fontBold;
     private static ClickListener clickListener;
 
     private ArrayList<Cycle> cycleList;
@@ -39,7 +39,7 @@ public class CyclesDataAdapter extends RecyclerView.Adapter<CyclesDataAdapter.Vi
         this.cycleList = cycleList;
         this.maxLength = maxLength;
 
-        this.fontRegular = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
+        this.fontBold = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
         this.fontLight = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_light));
     }
 

@@ -28,7 +28,7 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
     private final Context mContext; // context
     private int backgroundResourceId; // drawable identifier for current theme
     private Typeface fontLight; // light font
-    private Typeface fontRegular; // bold font
+    private Typeface fontBold; // bold font
     private int colorSecondary; // color id
     private int colorDisabled; // color id
     private ClickListener clickListener; // instance of interface ClickListener
@@ -38,7 +38,7 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
         super();
         mContext = context;
         backgroundResourceId = backgroundId;
-        fontRegular = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
+        fontBold = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_bold));
         fontLight = Typeface.createFromAsset(mContext.getApplicationContext().getAssets(), mContext.getString(R.string.custom_font_light));
         colorSecondary = ContextCompat.getColor(mContext, R.color.color_text_secondary);
         colorDisabled = ContextCompat.getColor(mContext, R.color.color_text_disabled);
@@ -235,7 +235,7 @@ public class PillsScheduleDataAdapter extends RecyclerView.Adapter<PillsSchedule
             v.setOnClickListener(this);
 
             textName = v.findViewById(R.id.item_name);
-            textName.setTypeface(fontRegular);
+            textName.setTypeface(fontBold);
 
             textInfo = v.findViewById(R.id.item_info);
             textInfo.setTypeface(fontLight);
