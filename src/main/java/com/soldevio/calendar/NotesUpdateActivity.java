@@ -130,7 +130,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
     }
 
     private void initDateSection() {
-        String text = TrackerLab.dateToString(date, "d") + " " + TrackerLab.dateToString(date, "MMMM");
+        String text = TrackerLab.dateToString(date, TrackerLab.D_FORMAT) + " " + TrackerLab.dateToString(date, TrackerLab.OF_MONTH_FORMAT);
         // The cutoff is 31 December of last year, at the current time of day. Example: in any year
         // Y, a date in Y-1 or earlier shows its year, while dates in Y and later do not. A date on
         // 31 December of Y-1 only gets the year if it is not later in the day than the current
@@ -142,7 +142,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
         Date dateYear = calendar.getTime();
         // Dates before this year also show the year
         if (!date.after(dateYear)) {
-            text = text + " " + TrackerLab.dateToString(date, "yyyy");
+            text = text + " " + TrackerLab.dateToString(date, TrackerLab.YEAR_FORMAT);
         }
 
         TextView textDate = findViewById(R.id.text_date);
@@ -152,7 +152,7 @@ public class NotesUpdateActivity extends VisibleActivity implements View.OnClick
 
         TextView textDayWeek = findViewById(R.id.text_day_week);
         textDayWeek.setTypeface(fontLight);
-        textDayWeek.setText(TrackerLab.dateToString(date, "EEEE"));
+        textDayWeek.setText(TrackerLab.dateToString(date, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
     }
 
     @Override

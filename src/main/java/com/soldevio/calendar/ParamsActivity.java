@@ -418,10 +418,10 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
     private void openTimePickerDialog() {
         // The time is held in the locale format. It is converted to HH:mm and split into hour and
         // minute to seed the picker, which runs in 24-hour mode.
-        String filteredTime = TrackerLab.dateTimeFormat(time, DateFormat.getTimeFormat(getApplicationContext()), "HH:mm");
+        String filteredTime = TrackerLab.dateTimeFormat(time, DateFormat.getTimeFormat(getApplicationContext()), TrackerLab.STORE_TIME_FORMAT);
 
-        mCalendarTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(TrackerLab.dateFormatByPattern(filteredTime, "HH", "HH:mm")));
-        mCalendarTime.set(Calendar.MINUTE, Integer.parseInt(TrackerLab.dateFormatByPattern(filteredTime, "mm", "HH:mm")));
+        mCalendarTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(TrackerLab.dateFormatByPattern(filteredTime, "HH", TrackerLab.STORE_TIME_FORMAT)));
+        mCalendarTime.set(Calendar.MINUTE, Integer.parseInt(TrackerLab.dateFormatByPattern(filteredTime, "mm", TrackerLab.STORE_TIME_FORMAT)));
 
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog tpd = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                 ParamsActivity.this,
@@ -445,15 +445,15 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         } else if (TrackerLab.dateTimeFormat(
                 this.editDate.getText().toString(),
                 DateFormat.getDateFormat(getApplicationContext()),
-                "yyyy-MM-dd"
+                TrackerLab.STORE_DATE_FORMAT
         ) == null || TrackerLab.dateTimeFormat(
                 this.editPillsStart.getText().toString(),
                 DateFormat.getDateFormat(getApplicationContext()),
-                "yyyy-MM-dd"
+                TrackerLab.STORE_DATE_FORMAT
         ) == null || TrackerLab.dateTimeFormat(
                 this.editPillsTime.getText().toString(),
                 DateFormat.getTimeFormat(getApplicationContext()),
-                "HH:mm"
+                TrackerLab.STORE_TIME_FORMAT
         ) == null || TrackerLab.checkInt(this.editLength.getText().toString()) <= 0 || TrackerLab.checkInt(this.editMenstruation.getText().toString()) <= 0 || TrackerLab.checkInt(this.editPillsDays.getText().toString()) <= 0) {
             TrackerLab.showSnackBar(R.string.correct_fields, this);
         } else {
@@ -493,14 +493,14 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
                     String date = TrackerLab.dateTimeFormat(
                             this.editPillsStart.getText().toString(),
                             DateFormat.getDateFormat(getApplicationContext()),
-                            "yyyy-MM-dd"
+                            TrackerLab.STORE_DATE_FORMAT
                     );
                     // This local time, in HH:mm form, hides the field of the same name, which
                     // holds the locale format. The alarm is given the HH:mm form.
                     String time = TrackerLab.dateTimeFormat(
                             this.editPillsTime.getText().toString(),
                             DateFormat.getTimeFormat(getApplicationContext()),
-                            "HH:mm"
+                            TrackerLab.STORE_TIME_FORMAT
                     );
 
                     numberDays = Integer.parseInt(this.editPillsDays.getText().toString());
@@ -605,9 +605,9 @@ public class ParamsActivity extends VisibleActivity implements DatePickerDialog.
         this.mCalendarBirthday = Calendar.getInstance();
         // The stored birthday must be in yyyy-MM-dd form. Calendar.MONTH counts from zero, so the
         // parsed month is reduced by one. For example, 1990-03-15 gives MONTH 2.
-        this.mCalendarBirthday.set(Calendar.YEAR, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "yyyy", "yyyy-MM-dd")));
-        this.mCalendarBirthday.set(Calendar.MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "M", "yyyy-MM-dd")) - 1);
-        this.mCalendarBirthday.set(Calendar.DAY_OF_MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "d", "yyyy-MM-dd")));
+        this.mCalendarBirthday.set(Calendar.YEAR, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "yyyy", TrackerLab.STORE_DATE_FORMAT)));
+        this.mCalendarBirthday.set(Calendar.MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "M", TrackerLab.STORE_DATE_FORMAT)) - 1);
+        this.mCalendarBirthday.set(Calendar.DAY_OF_MONTH, Integer.parseInt(TrackerLab.dateFormatByPattern(birthday, "d", TrackerLab.STORE_DATE_FORMAT)));
     }
 
     private void openDatePickerDialog(String tag) {

@@ -308,8 +308,8 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
      */
     private void initDateSection() {
 
-        String shortDescription = TrackerLab.dateToString(date, "d") + " "
-                + TrackerLab.dateToString(date, "MMMM");
+        String shortDescription = TrackerLab.dateToString(date, TrackerLab.D_FORMAT) + " "
+                + TrackerLab.dateToString(date, TrackerLab.OF_MONTH_FORMAT);
 
         // last day of the previous year
         Calendar cal = Calendar.getInstance();
@@ -321,7 +321,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
         Date endOfLastYear = cal.getTime();
 
         if (!date.after(endOfLastYear)) {
-            shortDescription += (" " + TrackerLab.dateToString(date, "yyyy"));
+            shortDescription += (" " + TrackerLab.dateToString(date, TrackerLab.YEAR_FORMAT));
         }
 
         TextView textDate = (TextView) findViewById(R.id.text_date);
@@ -330,7 +330,7 @@ public class PeriodUpdateActivity extends IabActivity implements View.OnClickLis
 
         TextView textDayWeek = (TextView) findViewById(R.id.text_day_week);
         textDayWeek.setTypeface(fontLight);
-        textDayWeek.setText(TrackerLab.dateToString(date, "EEEE"));
+        textDayWeek.setText(TrackerLab.dateToString(date, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
     }
 
     /**

@@ -470,7 +470,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
         // This is the HH:mm form of the row's initial text. It is computed once, when the row is
         // built, and passed to the time picker.
         final String initialTime = TrackerLab.dateTimeFormat(thisTime,
-                DateFormat.getTimeFormat(getApplicationContext()), "HH:mm");
+                DateFormat.getTimeFormat(getApplicationContext()), TrackerLab.STORE_TIME_FORMAT);
 
         TextView timeSection = (TextView) findViewById(R.id.sectionNameTime);
         timeSection.setText(getString(R.string.update_time_notification_name)
@@ -575,10 +575,10 @@ public class ScheduleUpdateActivity extends IabActivity implements
         // extracted part isn't numeric. Only the hour and minute of mCalendar change, so the
         // chosen start date stays intact.
         mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(
-                TrackerLab.dateFormatByPattern(initialTime, hourPattern, "HH:mm")));
+                TrackerLab.dateFormatByPattern(initialTime, hourPattern, TrackerLab.STORE_TIME_FORMAT)));
         String minutePattern = "mm";
         mCalendar.set(Calendar.MINUTE, Integer.parseInt(
-                TrackerLab.dateFormatByPattern(initialTime, minutePattern, "HH:mm")));
+                TrackerLab.dateFormatByPattern(initialTime, minutePattern, TrackerLab.STORE_TIME_FORMAT)));
         // The final true selects a 24-hour dial.
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                 this,
@@ -620,14 +620,14 @@ public class ScheduleUpdateActivity extends IabActivity implements
             String yearPattern = "yyyy";
             // date must be a non-null yyyy-MM-dd string for an existing schedule.
             mCalendar.set(Calendar.YEAR, Integer.parseInt(
-                    TrackerLab.dateFormatByPattern(date, yearPattern, "yyyy-MM-dd")));
+                    TrackerLab.dateFormatByPattern(date, yearPattern, TrackerLab.STORE_DATE_FORMAT)));
             String monthPattern = "M";
             // Calendar months are zero-based, so a parsed month of 3 is set as 2.
             mCalendar.set(Calendar.MONTH, Integer.parseInt(
-                    TrackerLab.dateFormatByPattern(date, monthPattern, "yyyy-MM-dd")) - 1);
+                    TrackerLab.dateFormatByPattern(date, monthPattern, TrackerLab.STORE_DATE_FORMAT)) - 1);
             String dayPattern = "d";
             mCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(
-                    TrackerLab.dateFormatByPattern(date, dayPattern, "yyyy-MM-dd")));
+                    TrackerLab.dateFormatByPattern(date, dayPattern, TrackerLab.STORE_DATE_FORMAT)));
         }
     }
 
@@ -669,7 +669,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                     toString();
 
             time = TrackerLab.dateTimeFormat(time,
-                    DateFormat.getTimeFormat(getApplicationContext()), "HH:mm");
+                    DateFormat.getTimeFormat(getApplicationContext()), TrackerLab.STORE_TIME_FORMAT);
             // A null result means the text could not be turned into HH:mm. It is reported under
             // correct_fields below, not under required_fields.
             if (time == null) {
@@ -700,7 +700,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                         toString();
 
                 time = TrackerLab.dateTimeFormat(time,
-                        DateFormat.getTimeFormat(getApplicationContext()), "HH:mm");
+                        DateFormat.getTimeFormat(getApplicationContext()), TrackerLab.STORE_TIME_FORMAT);
                 if (time == null) {
                     filledFlag = false;
                     break;
@@ -730,7 +730,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
                 (checkCourseLimit.isChecked() && checkIsRepeatDo.isChecked() && checkBreakLimit.isChecked() && editBreak.getText().toString().equals("")))
             TrackerLab.showSnackBar(R.string.required_fields, this);
         else if ((TrackerLab.dateTimeFormat(editDate.getText().toString(),
-                DateFormat.getDateFormat(getApplicationContext()), "yyyy-MM-dd") == null) || !filledFlag ||
+                DateFormat.getDateFormat(getApplicationContext()), TrackerLab.STORE_DATE_FORMAT) == null) || !filledFlag ||
                 (checkCourseLimit.isChecked() && TrackerLab.checkInt(editDays.getText().toString()) <= 0) ||
                 (checkCourseLimit.isChecked() && checkIsRepeatDo.isChecked() && checkRepeatLimit.isChecked() &&
                         TrackerLab.checkInt(editRepeat.getText().toString()) <= 0) || (checkCourseLimit.isChecked() && checkIsRepeatDo.isChecked() && checkBreakLimit.isChecked() &&
@@ -743,7 +743,7 @@ public class ScheduleUpdateActivity extends IabActivity implements
             values.put("title", editSchedule.getText().
                     toString());
             values.put("date", TrackerLab.dateTimeFormat(editDate.
-                    getText().toString(), DateFormat.getDateFormat(getApplicationContext()), "yyyy-MM-dd"));
+                    getText().toString(), DateFormat.getDateFormat(getApplicationContext()), TrackerLab.STORE_DATE_FORMAT));
             // initLayout reads these columns back through the launch extras. It treats days <= 0
             // as a permanent course and cycles == 1 as no repeat. Otherwise it treats cycles <= 0
             // as unlimited repeats and breaks <= 0 as no break limit. So 1 is the stored form of

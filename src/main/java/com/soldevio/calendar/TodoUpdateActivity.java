@@ -435,21 +435,21 @@ public class TodoUpdateActivity extends IabActivity implements View.OnClickListe
         // if today is 10 June of year Y, lastDate is 31 December of Y-1 at the current time of
         // day. A date in Y-1 gets the year appended; a date in January of Y does not.
         String textDate = TrackerLab.localeTimeFormat(time, getApplicationContext()) + getString(R.string.info_hello_space)
-                + TrackerLab.dateToString(date, "d") + " " + TrackerLab.dateToString(date, "MMMM");
+                + TrackerLab.dateToString(date, TrackerLab.D_FORMAT) + " " + TrackerLab.dateToString(date, TrackerLab.OF_MONTH_FORMAT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
         calendar.add(Calendar.YEAR, -1);
         Date lastDate = calendar.getTime();
         if (!date.after(lastDate)) {
-            textDate += " " + TrackerLab.dateToString(date, "yyyy");
+            textDate += " " + TrackerLab.dateToString(date, TrackerLab.YEAR_FORMAT);
         }
         TextView textDateView = findViewById(R.id.text_date);
         textDateView.setTypeface(fontLight);
         textDateView.setText(textDate);
         TextView textDayView = findViewById(R.id.text_day_week);
         textDayView.setTypeface(fontLight);
-        textDayView.setText(TrackerLab.dateToString(date, "EEEE"));
+        textDayView.setText(TrackerLab.dateToString(date, TrackerLab.DAY_OF_WEEK_FORMAT_FULL));
     }
 
     /**

@@ -907,7 +907,7 @@ public class TrackerLab {
 
                 // Shrink the ovulation window by the days already marked with a negative test
                 tempFloor = finishToCheckDate;
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TO_INT_FORMAT);
                 while (true) {
 
                     Date negativeTest = negativeTestSet.higher(tempFloor);
