@@ -1794,7 +1794,7 @@ public class MainActivity extends IabActivity
                                 // Each activity instance offers only one rate or Facebook dialog,
                                 // and only 5000 ms or more after timeStarted.
                                 isShownDialog = true;
-                                TrackerLab.showDialog(this, 1);
+                                TrackerLab.showDialog(this, DialogScreen.IDD_RATE);
                             } else {
                                 // Check if user triggered a facebook action
                                 if ((MainPreferences.getInstance(this).isFacebookDialog())
@@ -1803,7 +1803,7 @@ public class MainActivity extends IabActivity
                                         && (!isShownDialog)
                                         ) {
                                     isShownDialog = true;
-                                    TrackerLab.showDialog(this, 2);
+                                    TrackerLab.showDialog(this, DialogScreen.IDD_FACEBOOK);
                                 } else {
                                     // A second press within 2000 ms of the first one exits.
                                     if (backPressed + 2000 > System.currentTimeMillis()) {
@@ -2287,7 +2287,7 @@ public class MainActivity extends IabActivity
     }
 
     private void showRate() {
-        DialogScreen.getDialog(this, 1).show();
+        DialogScreen.getDialog(this, DialogScreen.IDD_RATE).show();
     }
 
     /**
